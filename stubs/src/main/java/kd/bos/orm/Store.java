@@ -181,7 +181,7 @@ public final class Store {
         }
         for (String f : selectFields.split(",")) {
             String[] segs = f.trim().split("\\.");
-            IDataEntityProperty p = type.getProperty(segs[0]);
+            IDataEntityProperty p = "id".equals(segs[0]) ? type.getProperty("id") : type.findField(segs[0]);
             if (p instanceof EntryProp && segs.length > 1) {
                 p = ((EntryProp) p).getItemType().getProperty(segs[1]);
             }
@@ -252,7 +252,7 @@ public final class Store {
             DynamicObject obj = objs[i];
             MainEntityType type = (MainEntityType) obj.getDynamicObjectType();
             ensure(type);
-            if (DynamicObject.toLong(obj.getPkValue()) == 0 && !(type.isTextPk() && obj.getPkValue() != null)) {
+            if (DynamicObject.emptyPk(obj.getPkValue())) {
                 obj.set("id", ORM.create().genLongId(type.getName()));
             }
             ORM.seen(obj.getPkValue());

@@ -125,6 +125,11 @@ public class DynamicObject {
         }
     }
 
+    /** Whether a pk is unset: null, blank or 0. */
+    public static boolean emptyPk(Object pk) {
+        return pk == null || blank(pk) || "0".equals(String.valueOf(pk));
+    }
+
     private static boolean blank(Object v) {
         return v instanceof String && ((String) v).trim().isEmpty();
     }
@@ -250,13 +255,13 @@ public class DynamicObject {
         }
         DynamicObject other = (DynamicObject) o;
         Object pk = getPkValue();
-        return pk != null && toLong(pk) != 0 && type.getName().equals(other.type.getName()) && Objects.equals(pk, other.getPkValue());
+        return !emptyPk(pk) && type.getName().equals(other.type.getName()) && Objects.equals(pk, other.getPkValue());
     }
 
     @Override
     public int hashCode() {
         Object pk = getPkValue();
-        return pk != null && toLong(pk) != 0 ? Objects.hash(type.getName(), pk) : System.identityHashCode(this);
+        return !emptyPk(pk) ? Objects.hash(type.getName(), pk) : System.identityHashCode(this);
     }
 
     @Override

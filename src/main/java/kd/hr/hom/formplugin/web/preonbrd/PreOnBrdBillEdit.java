@@ -645,7 +645,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // value, or none, selects the old set.
         boolean businessValue = Boolean.parseBoolean(IDevParamConfigService.getInstance()
                 .queryBusinessValueByBusinessKey("hom_onbrd_hpfs_new"));
-        String selectFields = "id,numebr,isnewchgaction,issyspreset";
+        String selectFields = "id,number,isnewchgaction,issyspreset";
         // Loads the default's chgaction record to learn whether it belongs to the new set and
         // whether it is system-preset.
         DynamicObject affaction = RepositoryUtils.queryDynamicObject("hpfs_chgaction", selectFields,

@@ -2,6 +2,7 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
@@ -24,7 +25,13 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
-        return query(fields, filters);
+        DynamicObject[] rows = query(fields, filters);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            String[] parts = orderBy.trim().split("\\s+");
+            Comparator<DynamicObject> order = Comparator.comparing(d -> String.valueOf(DynamicObject.plain(d.get(parts[0]))));
+            Arrays.sort(rows, parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? order.reversed() : order);
+        }
+        return rows;
     }
 
     public DynamicObject queryOne(String fields, QFilter[] filters) {

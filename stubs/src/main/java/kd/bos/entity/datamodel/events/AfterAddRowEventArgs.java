@@ -1,0 +1,16 @@
+/* Stand-in of the platform, written from its callers here: rows were added to an entry. */
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.entity.datamodel.RowDataEntity;
+
+public class AfterAddRowEventArgs {
+    private final RowDataEntity[] rowDataEntities;
+
+    public AfterAddRowEventArgs(RowDataEntity[] rowDataEntities) {
+        this.rowDataEntities = rowDataEntities;
+    }
+
+    public RowDataEntity[] getRowDataEntities() {
+        return rowDataEntities;
+    }
+}

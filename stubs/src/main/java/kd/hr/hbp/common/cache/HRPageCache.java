@@ -1,0 +1,28 @@
+/* Stand-in of the platform, written from its callers here: a form's page cache holding any value as JSON text. */
+package kd.hr.hbp.common.cache;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+
+public class HRPageCache {
+    private final IPageCache cache;
+
+    public HRPageCache(IFormView view) {
+        this.cache = view.getPageCache();
+    }
+
+    public void put(String key, Object value) {
+        cache.put(key, value == null ? null : value instanceof String ? (String) value : JSON.toJSONString(value));
+    }
+
+    public <T> T get(String key, Class<T> type) {
+        String text = cache.get(key);
+        return text == null ? null : type == String.class ? type.cast(text) : JSON.parseObject(text, type);
+    }
+
+    public void remove(String key) {
+        cache.remove(key);
+    }
+}
