@@ -57,7 +57,15 @@ public class HostRunner {
             System.err.println("usage: HostRunner <scenario.json>");
             System.exit(2);
         }
-        JSONObject sc = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), "UTF-8"), Feature.OrderedField);
+        if (!run(args[0])) {
+            System.exit(1);
+        }
+    }
+
+    /** Runs one scenario file; false when a step failed. The store keeps what the run left. */
+    public static boolean run(String path) throws Exception {
+        failed = false;
+        JSONObject sc = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"), Feature.OrderedField);
         Store.reset();
         JSONObject data = sc.getJSONObject("data");
         if (data != null) {
@@ -90,9 +98,7 @@ public class HostRunner {
                 System.out.println(plain(row));
             }
         }
-        if (failed) {
-            System.exit(1);
-        }
+        return !failed;
     }
 
     HostRunner(JSONObject start) throws Exception {
