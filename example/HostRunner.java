@@ -181,6 +181,10 @@ public class HostRunner {
             need();
             System.out.println(pre + "set " + st.getString("set") + " = " + st.get("value") + (st.containsKey("row") ? " row " + st.get("row") : ""));
             if (st.containsKey("row")) {
+                String entry = view.getModel().entryOf(st.getString("set"));
+                if (entry != null) { // a user edits a cell of the row: that row gets the focus
+                    view.getModel().setEntryCurrentRowIndex(entry, st.getIntValue("row"));
+                }
                 view.getModel().setValue(st.getString("set"), st.get("value"), st.getIntValue("row"));
             } else {
                 view.getModel().setValue(st.getString("set"), st.get("value"));
@@ -283,6 +287,9 @@ public class HostRunner {
             : HRImportEngine.run((HRImportPlugin) plugin, rows);
         log.getRowErrors().forEach((sheet, byRow) -> byRow.forEach((row, err) ->
             System.out.println(pre + "row error " + sheet + " row " + row + ": " + err)));
+        if (!entry) {
+            log.getErrorInfos().forEach((k, v) -> System.out.println(pre + "error info " + k + ":" + v));
+        }
         for (String line : log.trace()) {
             System.out.println(pre + "trace " + line);
         }
