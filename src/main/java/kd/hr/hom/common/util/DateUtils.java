@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.sdk.hr.importutil.MethodUtil;
 
 /** 日期计算 */
 public final class DateUtils {
@@ -27,7 +28,10 @@ public final class DateUtils {
         if (!("true".equalsIgnoreCase(isProbation) || "1".equals(isProbation))) {
             return null;
         }
-        return plus(row.getDate("effectdate"), row.getInteger("probationtime"), row.getString("perprobationtime"));
+        // 导入行的下拉项为显示名（如“月”），换成其值
+        String unit = row.getString("perprobationtime");
+        unit = MethodUtil.getComboValueKey("hom_preonbrdbasebill", "perprobationtime").getOrDefault(unit, unit);
+        return plus(row.getDate("effectdate"), row.getInteger("probationtime"), unit);
     }
 
     private static Date plus(Date effectDate, Integer time, String unit) {

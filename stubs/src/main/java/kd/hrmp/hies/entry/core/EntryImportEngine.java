@@ -124,7 +124,12 @@ public final class EntryImportEngine {
         });
     }
 
-    /** A base data column: the engine's filter (enabled rows) as the plug-in leaves it; an ignored field is matched on the entity alone when the filters let its value through nowhere. */
+    /**
+     * A base data column: the engine's filter (enabled rows) as the plug-in leaves it. A field the plug-in set as
+     * ignore-validate is not held to the plug-in's filters: when they let its value through nowhere it is matched
+     * on the engine's own filter (the pre-onboarding import lets an old-scheme change action in so as to turn it
+     * into its new-scheme pair).
+     */
     private static void lookup(HREntryImportPlugin plugin, IFormView view, Map<String, Object> custom, String entryKey, FieldProp f,
                                List<ImportBillData> rows, ImportLog log, Set<String> ignore, Map<String, String> f7cfg) {
         String field = f.getName();
@@ -167,8 +172,8 @@ public final class EntryImportEngine {
             List<DynamicObject> found = ImportSupport.matching(after.getDatas(), key);
             String how = "";
             if (found.isEmpty() && ignore.contains(field)) {
-                found = ImportSupport.matching(Store.load(base, null, null), key);
-                how = " (ignored field, matched on the entity alone)";
+                found = ImportSupport.matching(Store.load(base, null, new QFilter[]{ImportSupport.defaultFilter(bt)}), key);
+                how = " (ignore-validate field: matched without the plug-in's filters)";
             }
             if (found.size() == 1) {
                 cells(r, entryKey).put(field, ImportSupport.toJson(found.get(0)));

@@ -30,8 +30,9 @@ public class OnbrdConfirmAppServiceImpl implements IOnbrdConfirmAppService {
                     || !EntityMetadataCache.getDataEntityType(entity).getProperties().containsKey("boid")) {
                 continue;
             }
+            // id 为 boid 的行是当前版本记录本身，不是版本（vid）
             for (DynamicObject version : new HRBaseServiceHelper(entity).query("id,bsed,bsled",
-                    new QFilter[] {new QFilter("boid", "=", boid)})) {
+                    new QFilter[] {new QFilter("boid", "=", boid).and("id", "!=", boid)})) {
                 Date bsed = version.getDate("bsed");
                 Date bsled = version.getDate("bsled");
                 if ((bsed == null || !bsed.after(effectDate)) && (bsled == null || !bsled.before(effectDate))) {
