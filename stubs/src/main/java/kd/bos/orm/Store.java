@@ -295,9 +295,12 @@ public final class Store {
                 }
             } else if (!"id".equals(name) && !"seq".equals(name)) {
                 Object v = DynamicObject.plain(obj.get(name));
+                if (v == null && "boolean".equals(((FieldProp) p).getType())) {
+                    v = false; // a boolean column is never null on the platform
+                }
                 cols.add("f" + name);
                 marks.add("?");
-                params.add(p instanceof BasedataProp && v != null ? String.valueOf(v) : v instanceof BigDecimal ? v : v);
+                params.add(p instanceof BasedataProp && v != null ? String.valueOf(v) : v);
             }
         }
         exec("MERGE INTO " + type.getAlias() + " (" + cols + ") KEY(" + key + ") VALUES (" + marks + ")", params);
