@@ -1,24 +1,7 @@
-/* Stand-in of the platform, written from its callers here: string checks. */
+/* Stand-in of the platform, written from its callers here: string checks, the same as HRStringUtils. */
 package kd.bos.dataentity.utils;
 
-public class StringUtils {
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
+import kd.hr.hbp.common.util.HRStringUtils;
 
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
-    public static boolean isBlank(String s) {
-        return s == null || s.isBlank();
-    }
-
-    public static boolean isNotBlank(String s) {
-        return !isBlank(s);
-    }
-
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
+public class StringUtils extends HRStringUtils {
 }
