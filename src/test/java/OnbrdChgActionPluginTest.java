@@ -28,6 +28,6 @@ class OnbrdChgActionPluginTest {
 
     @Test
     void noOnboardingSourceLetsNothingThrough() throws Exception {
-        has(Scenarios.run("chgaction-none"), "[2] filter enable in '1' AND 1 != '1'", "[2] let through []");
+        has(Scenarios.run("chgaction-none"), "[2] filter enable in '1' AND 1 != 1", "[2] let through []");
     }
 }

@@ -43,7 +43,8 @@ public class QFilter implements Serializable {
             throw new KDBizException("不支持的过滤表达式: " + expr);
         }
         String right = m.group(3);
-        Object value = "?".equals(right) && params.length > 0 ? params[0] : right.replaceAll("^'|'$", "");
+        Object value = "?".equals(right) && params.length > 0 ? params[0]
+                : right.matches("-?\\d+") ? (Object) Long.valueOf(right) : right.replaceAll("^'|'$", "");
         return new QFilter(m.group(1), m.group(2), value, false);
     }
 
