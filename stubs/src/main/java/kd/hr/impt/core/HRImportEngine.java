@@ -119,34 +119,19 @@ public final class HRImportEngine {
         BeforeQueryRefBdEventArgs before = new BeforeQueryRefBdEventArgs(custom, field, base, source,
                 new QFilter[]{ImportSupport.valuesFilter(keys.values())});
         plugin.beforeQueryRefBd(before);
-        DynamicObject[] datas;
-        try {
-            datas = Store.load(base, null, before.getFilters());
-        } catch (RuntimeException e) {
-            log.addTrace(at + ": filters " + Arrays.toString(before.getFilters()) + " failed: " + e.getMessage());
-            keys.keySet().forEach(r -> log.writeRowLog(r.getSheetName(), r.getStartIndex(), r.getEndIndex(),
-                    String.format("“%s”查询失败：%s", f.getCaption(), e.getMessage())));
+        DynamicObject[] datas = ImportSupport.query(at, base, before.getFilters(), f, keys.keySet(), log);
+        if (datas == null) {
             return;
         }
-        log.addTrace(at + ": filters " + Arrays.toString(before.getFilters()) + " let through " + ImportSupport.ids(datas));
         AfterQueryRefBdEventArgs after = new AfterQueryRefBdEventArgs(custom, base, datas, true);
         plugin.afterQueryRefBd(after);
-        if (!ImportSupport.ids(after.getDatas()).equals(ImportSupport.ids(datas))) {
-            log.addTrace(at + ": afterQueryRefBd left " + ImportSupport.ids(after.getDatas()));
-        }
+        ImportSupport.traceLeft(at, datas, after.getDatas(), log);
         keys.forEach((r, key) -> {
             JSONObject cells = r.getData().getJSONObject(entity);
             AfterF7MatchedEventArgs m = new AfterF7MatchedEventArgs(custom, field, cells, ImportSupport.matching(after.getDatas(), key));
             plugin.afterF7Matched(m);
             List<DynamicObject> found = m.getBaseDataDys() == null ? new ArrayList<>() : m.getBaseDataDys();
-            if (found.size() == 1) {
-                cells.put(field, ImportSupport.toJson(found.get(0)));
-                log.addTrace("  " + r + " " + key[1] + " -> " + found.get(0).getPkValue());
-            } else {
-                log.addTrace("  " + r + " " + key[1] + " -> " + (found.isEmpty() ? "no match" : "several " + ImportSupport.ids(found)));
-                log.writeRowLog(r.getSheetName(), r.getStartIndex(), r.getEndIndex(), String.format(found.isEmpty()
-                        ? "“%s”的值“%s”不存在或不符合条件。" : "“%s”的值“%s”匹配到多条数据。", f.getCaption(), key[1]));
-            }
+            ImportSupport.resolve(r, cells, f, key, found, "", log);
         });
     }
 

@@ -13,10 +13,46 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.orm.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.impt.common.dto.ImportBillData;
+import kd.hr.impt.common.dto.ImportLog;
 
 public final class ImportSupport {
     private ImportSupport() {
+    }
+
+    /** The base data the filters let through, traced; null (each row logged) when the query fails. */
+    public static DynamicObject[] query(String at, String base, QFilter[] filters, FieldProp f, Collection<ImportBillData> rows, ImportLog log) {
+        try {
+            DynamicObject[] datas = Store.load(base, null, filters);
+            log.addTrace(at + ": filters " + Arrays.toString(filters) + " let through " + ids(datas));
+            return datas;
+        } catch (RuntimeException e) {
+            log.addTrace(at + ": filters " + Arrays.toString(filters) + " failed: " + e.getMessage());
+            rows.forEach(r -> log.writeRowLog(r.getSheetName(), r.getStartIndex(), r.getEndIndex(),
+                    String.format("“%s”查询失败：%s", f.getCaption(), e.getMessage())));
+            return null;
+        }
+    }
+
+    /** Traces what afterQueryRefBd left, when it changed the rows. */
+    public static void traceLeft(String at, DynamicObject[] datas, DynamicObject[] left, ImportLog log) {
+        if (!ids(left).equals(ids(datas))) {
+            log.addTrace(at + ": afterQueryRefBd left " + ids(left));
+        }
+    }
+
+    /** A cell matched by exactly one record becomes its JSON; none or several are logged on the row. */
+    public static void resolve(ImportBillData r, JSONObject cells, FieldProp f, String[] key, List<DynamicObject> found, String how, ImportLog log) {
+        if (found.size() == 1) {
+            cells.put(f.getName(), toJson(found.get(0)));
+            log.addTrace("  " + r + " " + key[1] + " -> " + found.get(0).getPkValue() + how);
+        } else {
+            log.addTrace("  " + r + " " + key[1] + " -> " + (found.isEmpty() ? "no match" : "several " + ids(found)));
+            log.writeRowLog(r.getSheetName(), r.getStartIndex(), r.getEndIndex(), String.format(found.isEmpty()
+                    ? "“%s”的值“%s”不存在或不符合条件。" : "“%s”的值“%s”匹配到多条数据。", f.getCaption(), key[1]));
+        }
     }
 
     /** {property, value} a base data cell is matched by: text by `by` (number: the part before "##"); a JSON by its `by`, number, name or id. Null when empty. */

@@ -153,36 +153,22 @@ public final class EntryImportEngine {
         MainEntityType bt = EntityMetadataCache.getDataEntityType(base);
         BeforeQueryRefBdEventArgs before = new BeforeQueryRefBdEventArgs(view, custom, field, base, new QFilter[]{ImportSupport.defaultFilter(bt)});
         plugin.beforeQueryRefBd(before);
-        DynamicObject[] datas;
-        try {
-            datas = Store.load(base, null, before.getFilters());
-        } catch (RuntimeException e) {
-            log.addTrace(at + ": filters " + Arrays.toString(before.getFilters()) + " failed: " + e.getMessage());
-            keys.keySet().forEach(r -> log.writeRowLog(r.getSheetName(), r.getStartIndex(), r.getEndIndex(),
-                    String.format("“%s”查询失败：%s", f.getCaption(), e.getMessage())));
+        DynamicObject[] datas = ImportSupport.query(at, base, before.getFilters(), f, keys.keySet(), log);
+        if (datas == null) {
             return;
         }
-        log.addTrace(at + ": filters " + Arrays.toString(before.getFilters()) + " let through " + ImportSupport.ids(datas));
         AfterQueryRefBdEventArgs after = new AfterQueryRefBdEventArgs(view, custom, field, base, datas);
         plugin.afterQueryRefBd(after);
-        if (!ImportSupport.ids(after.getDatas()).equals(ImportSupport.ids(datas))) {
-            log.addTrace(at + ": afterQueryRefBd left " + ImportSupport.ids(after.getDatas()));
-        }
+        ImportSupport.traceLeft(at, datas, after.getDatas(), log);
+        DynamicObject[] enabled = ignore.contains(field) ? Store.load(base, null, new QFilter[]{ImportSupport.defaultFilter(bt)}) : null;
         keys.forEach((r, key) -> {
             List<DynamicObject> found = ImportSupport.matching(after.getDatas(), key);
             String how = "";
-            if (found.isEmpty() && ignore.contains(field)) {
-                found = ImportSupport.matching(Store.load(base, null, new QFilter[]{ImportSupport.defaultFilter(bt)}), key);
+            if (found.isEmpty() && enabled != null) {
+                found = ImportSupport.matching(enabled, key);
                 how = " (ignore-validate field: matched without the plug-in's filters)";
             }
-            if (found.size() == 1) {
-                cells(r, entryKey).put(field, ImportSupport.toJson(found.get(0)));
-                log.addTrace("  " + r + " " + key[1] + " -> " + found.get(0).getPkValue() + how);
-            } else {
-                log.addTrace("  " + r + " " + key[1] + " -> " + (found.isEmpty() ? "no match" : "several " + ImportSupport.ids(found)));
-                log.writeRowLog(r.getSheetName(), r.getStartIndex(), r.getEndIndex(), String.format(found.isEmpty()
-                        ? "“%s”的值“%s”不存在或不符合条件。" : "“%s”的值“%s”匹配到多条数据。", f.getCaption(), key[1]));
-            }
+            ImportSupport.resolve(r, cells(r, entryKey), f, key, found, how, log);
         });
     }
 
