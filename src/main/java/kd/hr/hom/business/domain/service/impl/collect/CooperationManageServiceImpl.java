@@ -16,6 +16,6 @@ public class CooperationManageServiceImpl implements ICooperationManageService {
         if (id == null) {
             return null;
         }
-        return new HRBaseServiceHelper(TASK_ENTITY).queryOne(HOMObjectUtils.selectFields(TASK_ENTITY, fields), id);
+        return new HRBaseServiceHelper(TASK_ENTITY).queryOne(fields, id);
     }
 }

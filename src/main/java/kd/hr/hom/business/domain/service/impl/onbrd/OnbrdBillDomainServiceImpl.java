@@ -24,12 +24,12 @@ public class OnbrdBillDomainServiceImpl implements IOnbrdBillDomainService {
 
     @Override
     public DynamicObject[] findOnbrdBills(String properties, QFilter[] filters) {
-        return helper().query(HOMObjectUtils.selectFields(ENTITY, properties), filters);
+        return helper().query(properties, filters);
     }
 
     @Override
     public DynamicObject findOnbrdBill(String properties, QFilter[] filters) {
-        return helper().queryOne(HOMObjectUtils.selectFields(ENTITY, "id," + properties), filters);
+        return helper().queryOne("id," + properties, filters);
     }
 
     @Override

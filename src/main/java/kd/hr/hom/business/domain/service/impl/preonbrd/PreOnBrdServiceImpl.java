@@ -24,13 +24,13 @@ public class PreOnBrdServiceImpl implements IPreOnBrdService {
         if (cerNos.isEmpty()) {
             return new DynamicObject[0];
         }
-        return new HRBaseServiceHelper(ENTITY).query(HOMObjectUtils.selectFields(ENTITY, properties),
+        return new HRBaseServiceHelper(ENTITY).query(properties,
                 new QFilter[] {new QFilter("entryentity.certificatenumber", "in", cerNos)});
     }
 
     @Override
     public DynamicObject queryOne(String properties, Long pk) {
-        return new HRBaseServiceHelper(ENTITY).queryOne(HOMObjectUtils.selectFields(ENTITY, properties), pk);
+        return new HRBaseServiceHelper(ENTITY).queryOne(properties, pk);
     }
 
     @Override
