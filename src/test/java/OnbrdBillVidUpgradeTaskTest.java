@@ -35,12 +35,11 @@ class OnbrdBillVidUpgradeTaskTest {
         assertEquals("11,21,31,41,51", refs(2));  // older versions; 2021-06-30 is version 21's last day
         assertEquals("10,20,30,40,50", refs(3));  // not onboarded: untouched
         assertEquals("60,22,32,41,52", refs(4));  // admin org with no version then keeps its boid
+        DynamicObject withScheme = Store.loadById("hom_onbrdbill", 5L);  // only the five versioned references convert
+        assertEquals("12,22,32,41,52", refs(withScheme));
+        assertEquals(70L, withScheme.getLong("joblevelscm"));
+        assertEquals(100L, withScheme.getLong("affiliateadminorg"));
         assertFalse(enabled());
-    }
-
-    @Test
-    void versionChoiceByEffectDate() throws Exception {
-        Scenarios.run("vid-upgrade");
         IOnbrdConfirmAppService s = IOnbrdConfirmAppService.getInstance();
         DynamicObject first = Store.fromMap("hom_onbrdbill", Map.of("effectdate", "2023-01-01", "aadminorg", 10, "aposition", 30));
         DynamicObject before = Store.fromMap("hom_onbrdbill", Map.of("effectdate", "2019-12-31", "aadminorg", 10, "ajob", 50));

@@ -3,8 +3,6 @@ package kd.hr.hom.business.application.impl.onbrd;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -20,14 +18,11 @@ public class OnbrdConfirmAppServiceImpl implements IOnbrdConfirmAppService {
         if (effectDate == null) {
             return;
         }
-        for (IDataEntityProperty property : onbrdBill.getDynamicObjectType().getProperties().values()) {
-            if (!(property instanceof FieldProp) || !"basedata".equals(((FieldProp) property).getType())) {
-                continue;
-            }
-            String entity = ((FieldProp) property).getBaseEntityId();
-            long boid = onbrdBill.getLong(property.getName());
-            if (boid == 0L || !EntityMetadataCache.exists(entity)
-                    || !EntityMetadataCache.getDataEntityType(entity).getProperties().containsKey("boid")) {
+        // 只有这五个引用带版本
+        for (String field : new String[] {"aadminorg", "acompany", "aposition", "stdposition", "ajob"}) {
+            String entity = ((FieldProp) onbrdBill.getDynamicObjectType().getProperties().get(field)).getBaseEntityId();
+            long boid = onbrdBill.getLong(field);
+            if (boid == 0L) {
                 continue;
             }
             // id 为 boid 的行是当前版本记录本身，不是版本（vid）
@@ -36,7 +31,7 @@ public class OnbrdConfirmAppServiceImpl implements IOnbrdConfirmAppService {
                 Date bsed = version.getDate("bsed");
                 Date bsled = version.getDate("bsled");
                 if ((bsed == null || !bsed.after(effectDate)) && (bsled == null || !bsled.before(effectDate))) {
-                    onbrdBill.set(property.getName(), version.getLong("id"));
+                    onbrdBill.set(field, version.getLong("id"));
                     break;
                 }
             }
