@@ -32,6 +32,15 @@ class OnbrdHRImportPluginTest {
         }
     }
 
+    @Test
+    void secondImportDeletesNothingTheFirstStored() throws Exception {
+        Scenarios.run("onbrd-multi-import-twice");
+        assertEquals("X1,X2", col("hcf_candidate", "number"));
+        assertEquals("甲,乙", col("hom_personwaitstart", "name"));
+        assertEquals("S,S", col("hcf_caneduexp", "school"));
+        assertEquals("5,", col("hom_personwaitstart", "cadretype.id").replace("null", ""));  // a cadre type given as text
+    }
+
     private static List<String> check(IMultiImportValidatorService v, String entity, Object... kv) {
         DynamicObject d = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
         for (int i = 0; i < kv.length; i += 2) {

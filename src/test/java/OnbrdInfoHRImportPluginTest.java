@@ -30,6 +30,13 @@ class OnbrdInfoHRImportPluginTest {
     }
 
     @Test
+    void baseDataCellGivenAsTextIsMatchedRowByRow() throws Exception {
+        String out = Scenarios.run("onbrdinfo-import-text");
+        assertTrue(out.contains("row error 入职单 row 3: “干部类型”的值“NOPE”不存在或不符合条件。"));
+        assertEquals(5L, Store.loadById("hom_onbrdbill", 2L).getLong("cadretype.id"));
+    }
+
+    @Test
     void cadreNeedsTypeAndDispatchNumber() {
         IOnbrdBillDomainService s = IOnbrdBillDomainService.getInstance();
         JSONObject type = new JSONObject();

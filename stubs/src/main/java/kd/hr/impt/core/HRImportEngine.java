@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.tx.TX;
@@ -45,6 +46,9 @@ public final class HRImportEngine {
     public static ImportLog run(HRImportPlugin plugin, List<ImportBillData> rows) {
         ImportLog log = new ImportLog();
         Map<String, Object> custom = new HashMap<>();
+        RequestContext.get().newRequest();
+        rows.forEach(r -> ImportSupport.cellsAsObjects(r.getData().getJSONObject(r.getMainEntityId()),
+                EntityMetadataCache.getDataEntityType(r.getMainEntityId()), new HashMap<>()));
         plugin.afterLoadStartPage(new AfterLoadStartPageEventArgs(custom));
         AfterInitContextArgs init = new AfterInitContextArgs(custom);
         plugin.afterInitContext(init);

@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.orm.Store;
@@ -52,6 +54,22 @@ public final class ImportSupport {
             log.addTrace("  " + r + " " + key[1] + " -> " + (found.isEmpty() ? "no match" : "several " + ids(found)));
             log.writeRowLog(r.getSheetName(), r.getStartIndex(), r.getEndIndex(), String.format(found.isEmpty()
                     ? "“%s”的值“%s”不存在或不符合条件。" : "“%s”的值“%s”匹配到多条数据。", f.getCaption(), key[1]));
+        }
+    }
+
+    /** Base data cells given as text become the object the look-up takes: {by: text}, or {"number": a, "name": b} for "a##b". */
+    public static void cellsAsObjects(JSONObject cells, EntityType t, Map<String, String> by) {
+        for (IDataEntityProperty p : t.getProperties().values()) {
+            Object v = cells == null ? null : cells.get(p.getName());
+            if ("basedata".equals(((FieldProp) p).getType()) && v instanceof String && !((String) v).replace("##", "").trim().isEmpty()) {
+                String[] parts = ((String) v).split("##", -1);
+                JSONObject j = new JSONObject(true);
+                j.put(parts.length > 1 ? "number" : by.getOrDefault(p.getName(), "number"), parts[0].trim());
+                if (parts.length > 1) {
+                    j.put("name", parts[1].trim());
+                }
+                cells.put(p.getName(), j);
+            }
         }
     }
 

@@ -49,6 +49,7 @@ public final class EntryImportEngine {
         EntityType item = model.getDataEntityType().getAllEntities().get(entryKey);
         AfterInitContextArgs init = new AfterInitContextArgs(view, custom);
         plugin.afterInitContext(init);
+        rows.forEach(r -> ImportSupport.cellsAsObjects(cells(r, entryKey), item, init.getF7formatCfg()));
         BeforeTemplateValidateEventArgs tv = new BeforeTemplateValidateEventArgs(view, custom);
         plugin.beforeTemplateValidate(tv);
         Set<String> ignore = new LinkedHashSet<>(init.getIgnoreValidateField());

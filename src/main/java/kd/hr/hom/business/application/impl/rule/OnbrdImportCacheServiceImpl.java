@@ -18,7 +18,7 @@ public class OnbrdImportCacheServiceImpl implements IOnbrdImportCacheService {
     }
 
     private static String key() {
-        return "newCandidateIds_" + RequestContext.get().getCurrUserId();
+        return "newCandidateIds_" + RequestContext.get().getRequestId();
     }
 
     @Override
