@@ -210,15 +210,15 @@ public class HostRunner {
             need();
             System.out.println(pre + "f7 " + st.getString("f7") + " row " + st.getIntValue("row"));
             F7Result r = view.f7(st.getString("f7"), st.getIntValue("row"));
-            for (QFilter f : r.getFilters()) {
+            for (QFilter f : r.filters()) {
                 System.out.println(pre + "filter " + f);
             }
-            FormShowParameter lp = r.getShowParameter();
+            FormShowParameter lp = r.showParameter();
             if (lp != null) {
                 System.out.println(pre + "lookup " + lp.getFormId() + " params " + JSON.toJSONString(lp.getCustomParams()));
             }
             List<String> ids = new ArrayList<>();
-            for (DynamicObject d : r.getRows()) {
+            for (DynamicObject d : r.rows()) {
                 ids.add(d.getPkValue() + (d.containsProperty("number") ? "/" + d.getString("number") : ""));
             }
             System.out.println(pre + "let through " + ids);

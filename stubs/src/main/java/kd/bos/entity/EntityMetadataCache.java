@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
@@ -120,9 +119,5 @@ public class EntityMetadataCache {
             }
             type.getProperties().put(key, prop);
         }
-    }
-
-    public static DynamicObjectType getSubDataEntityType(String entity, String entry) {
-        return getDataEntityType(entity).getAllEntities().get(entry);
     }
 }

@@ -22,8 +22,6 @@ public interface IFormView {
 
     String getEntityId();
 
-    String getPageId();
-
     OperationStatus getStatus();
 
     void setStatus(OperationStatus status);
@@ -51,8 +49,6 @@ public interface IFormView {
     void close();
 
     void sendFormAction(IFormView view);
-
-    void updateView();
 
     void updateView(String key);
 

@@ -55,10 +55,6 @@ public class DataModel implements IDataModel {
         return type;
     }
 
-    public IDataEntityProperty getProperty(String key) {
-        return type.findField(key);
-    }
-
     /** Stand-in extra: the entry holding that field, null for a main field. */
     public String entryOf(String key) {
         if (type.getProperties().containsKey(key)) {
@@ -96,10 +92,6 @@ public class DataModel implements IDataModel {
         if (target != null) {
             set(prop, target, value, index);
         }
-    }
-
-    public void setItemValueByID(String key, Object id) {
-        setValue(key, id, -1);
     }
 
     public void setItemValueByID(String key, Object id, int row) {
@@ -182,9 +174,6 @@ public class DataModel implements IDataModel {
         int[] sorted = Arrays.stream(rows).distinct().sorted().toArray();
         BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(sorted);
         view.fire(p -> p.beforeDeleteRow(before));
-        if (before.isCancel()) {
-            return;
-        }
         DynamicObjectCollection list = getEntryEntity(entry);
         for (int i = sorted.length - 1; i >= 0; i--) {
             list.remove(sorted[i]);

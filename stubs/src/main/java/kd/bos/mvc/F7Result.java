@@ -8,15 +8,4 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public record F7Result(List<QFilter> filters, FormShowParameter showParameter, List<DynamicObject> rows) {
-    public List<QFilter> getFilters() {
-        return filters;
-    }
-
-    public FormShowParameter getShowParameter() {
-        return showParameter;
-    }
-
-    public List<DynamicObject> getRows() {
-        return rows;
-    }
 }

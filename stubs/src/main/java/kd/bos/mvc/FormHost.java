@@ -35,10 +35,6 @@ public class FormHost {
         }
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
         view.fire(x -> x.preOpenForm(pre));
-        if (pre.isCancel()) {
-            view.markClosed("open cancelled");
-            return view;
-        }
         view.fire(x -> x.registerListener(new EventObject(view)));
         DynamicObject stored = pk == null ? null : Store.loadById(p.getFormId(), pk);
         if (stored != null) {

@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -51,8 +50,6 @@ import kd.bos.orm.Store;
 import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
-    private static final AtomicInteger PAGES = new AtomicInteger();
-    private final String pageId = "page" + PAGES.incrementAndGet();
     private final FormShowParameter param;
     private final MainEntityType type;
     private final FormView parent;
@@ -161,10 +158,6 @@ public class FormView implements IFormView {
         return type.getName();
     }
 
-    public String getPageId() {
-        return pageId;
-    }
-
     public OperationStatus getStatus() {
         return status;
     }
@@ -209,10 +202,6 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         shown.add(parameter);
         events.add("form shown: " + parameter);
-    }
-
-    public List<FormShowParameter> getShownForms() {
-        return shown;
     }
 
     public OperationResult invokeOperation(String operateKey) {
@@ -270,17 +259,13 @@ public class FormView implements IFormView {
         events.add("returned to parent: " + JSON.toJSONString(data));
     }
 
-    /** beforeClosed (may cancel), pageRelease; a parent gets closedCallBack when the form was shown with one. */
+    /** beforeClosed, pageRelease; a parent gets closedCallBack when the form was shown with one. */
     public void close() {
         if (closed) {
             return;
         }
         BeforeClosedEvent e = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(e));
-        if (e.isCancel()) {
-            events.add("close cancelled");
-            return;
-        }
         fire(p -> p.pageRelease(new EventObject(this)));
         markClosed("closed");
         CloseCallBack cb = param.getCloseCallBack();
@@ -314,9 +299,6 @@ public class FormView implements IFormView {
 
     public void sendFormAction(IFormView view) {
         events.add("form action sent to " + view.getEntityId());
-    }
-
-    public void updateView() {
     }
 
     public void updateView(String key) {
@@ -401,7 +383,7 @@ public class FormView implements IFormView {
             l.beforeF7Select(evt);
         }
         String entity = prop.getBaseEntityId();
-        List<DynamicObject> rows = evt.isCancel() || !EntityMetadataCache.exists(entity) ? new ArrayList<>()
+        List<DynamicObject> rows = !EntityMetadataCache.exists(entity) ? new ArrayList<>()
                 : new ArrayList<>(Arrays.asList(Store.load(entity, null, evt.getCustomQFilters().toArray(new QFilter[0]))));
         return new F7Result(evt.getCustomQFilters(), lookup, rows);
     }

@@ -227,11 +227,6 @@ public class DynamicObject {
         return toBoolean(get(path));
     }
 
-    public BigDecimal getBigDecimal(String path) {
-        Object v = plain(get(path));
-        return v == null ? null : new BigDecimal(String.valueOf(v));
-    }
-
     public Date getDate(String path) {
         return toDate(get(path));
     }

@@ -8,8 +8,4 @@ public class TX {
         Store.begin();
         return new TXHandle();
     }
-
-    public static TXHandle required(String name) {
-        return required();
-    }
 }

@@ -11,8 +11,6 @@ public interface IDataModel {
 
     MainEntityType getDataEntityType();
 
-    IDataEntityProperty getProperty(String key);
-
     /** A main field's value, or an entry field's on the entry's focused row. */
     Object getValue(String key);
 
@@ -22,8 +20,6 @@ public interface IDataModel {
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int row);
-
-    void setItemValueByID(String key, Object id);
 
     void setItemValueByID(String key, Object id, int row);
 

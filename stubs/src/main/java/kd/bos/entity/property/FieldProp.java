@@ -10,7 +10,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class FieldProp implements IDataEntityProperty, IFieldHandle {
     private final String name;
     private final String type;
-    private final DynamicObjectType parent;
     private final Map<String, String> comboItems = new LinkedHashMap<>();
     private String caption;
     private boolean mustInput;
@@ -19,7 +18,6 @@ public class FieldProp implements IDataEntityProperty, IFieldHandle {
     public FieldProp(String name, String type, DynamicObjectType parent) {
         this.name = name;
         this.type = type == null ? "text" : type;
-        this.parent = parent;
     }
 
     @Override
@@ -29,10 +27,6 @@ public class FieldProp implements IDataEntityProperty, IFieldHandle {
 
     public String getType() {
         return type;
-    }
-
-    public DynamicObjectType getParent() {
-        return parent;
     }
 
     public String getCaption() {

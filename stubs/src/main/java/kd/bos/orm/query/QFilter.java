@@ -48,14 +48,6 @@ public class QFilter implements Serializable {
         return new QFilter(m.group(1), m.group(2), value, false);
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -72,10 +64,6 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter other) {
         nests.add(new Object[]{"OR", other});
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {

@@ -3,7 +3,6 @@ package kd.bos.entity.datamodel.events;
 
 public class BeforeDeleteRowEventArgs {
     private final int[] rowIndexs;
-    private boolean cancel;
 
     public BeforeDeleteRowEventArgs(int[] rowIndexs) {
         this.rowIndexs = rowIndexs;
@@ -11,13 +10,5 @@ public class BeforeDeleteRowEventArgs {
 
     public int[] getRowIndexs() {
         return rowIndexs;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

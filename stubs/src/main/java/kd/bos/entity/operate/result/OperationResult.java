@@ -36,10 +36,6 @@ public class OperationResult {
         return validateResult;
     }
 
-    public void setValidateResult(ValidateResultCollection validateResult) {
-        this.validateResult = validateResult;
-    }
-
     @Override
     public String toString() {
         return (success ? "success" : "failed") + (message == null ? "" : " " + message)

@@ -16,10 +16,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return Store.load(entityName, fields, filters);
     }
@@ -43,32 +39,8 @@ public class HRBaseServiceHelper {
         return queryOne(fields, new QFilter("id", "=", pk).toArray());
     }
 
-    public DynamicObject queryOne(Object pk) {
-        return queryOne(null, pk);
-    }
-
-    public DynamicObject loadSingle(Object pk) {
-        return queryOne(null, pk);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return query(null, filters);
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
-        return query(null, new QFilter("id", "in", Arrays.asList(pks)).toArray());
-    }
-
-    public DynamicObject loadDynamicObject(QFilter filter) {
-        return queryOne(null, filter == null ? null : filter.toArray());
-    }
-
     public boolean isExists(QFilter filter) {
         return query(null, new QFilter[]{filter}).length > 0;
-    }
-
-    public boolean isExists(QFilter[] filters) {
-        return query(null, filters).length > 0;
     }
 
     public int count(QFilter[] filters) {
@@ -81,10 +53,6 @@ public class HRBaseServiceHelper {
 
     public Object saveOne(DynamicObject obj) {
         return Store.save(obj)[0];
-    }
-
-    public void update(DynamicObject[] objs) {
-        Store.save(objs);
     }
 
     public void updateOne(DynamicObject obj) {

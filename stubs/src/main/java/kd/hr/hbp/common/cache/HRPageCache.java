@@ -16,13 +16,4 @@ public class HRPageCache {
     public void put(String key, Object value) {
         cache.put(key, value == null ? null : value instanceof String ? (String) value : JSON.toJSONString(value));
     }
-
-    public <T> T get(String key, Class<T> type) {
-        String text = cache.get(key);
-        return text == null ? null : type == String.class ? type.cast(text) : JSON.parseObject(text, type);
-    }
-
-    public void remove(String key) {
-        cache.remove(key);
-    }
 }

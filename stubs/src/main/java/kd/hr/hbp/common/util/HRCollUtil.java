@@ -3,12 +3,14 @@ package kd.hr.hbp.common.util;
 
 import java.util.Collection;
 
+import kd.bos.util.CollectionUtils;
+
 public class HRCollUtil {
     public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
+        return CollectionUtils.isEmpty(c);
     }
 
     public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
+        return CollectionUtils.isNotEmpty(c);
     }
 }

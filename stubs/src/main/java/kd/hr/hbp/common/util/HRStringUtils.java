@@ -14,10 +14,6 @@ public class HRStringUtils {
         return s == null || s.isBlank();
     }
 
-    public static boolean isNotBlank(String s) {
-        return !isBlank(s);
-    }
-
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

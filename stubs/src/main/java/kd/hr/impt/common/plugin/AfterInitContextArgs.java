@@ -4,17 +4,10 @@ package kd.hr.impt.common.plugin;
 import java.util.Map;
 
 public class AfterInitContextArgs extends ImportEventArgs {
-    private boolean enableSequenceInstore;
-
     public AfterInitContextArgs(Map<String, Object> customParams) {
         super(customParams);
     }
 
     public void setEnableSequenceInstore(boolean enable) {
-        this.enableSequenceInstore = enable;
-    }
-
-    public boolean isEnableSequenceInstore() {
-        return enableSequenceInstore;
     }
 }

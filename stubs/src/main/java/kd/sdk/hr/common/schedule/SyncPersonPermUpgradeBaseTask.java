@@ -25,7 +25,6 @@ public abstract class SyncPersonPermUpgradeBaseTask extends AbstractTask {
     protected String appId;
     protected String scheduleNum;
     protected final List<SyncPersonPermUpgradeBaseTask> tasks = new ArrayList<>();
-    private final List<String> upgraded = new ArrayList<>();
 
     protected abstract void initTasks();
 
@@ -40,16 +39,10 @@ public abstract class SyncPersonPermUpgradeBaseTask extends AbstractTask {
                     + ", entity " + (t.newChgAction ? t.newEntityType : t.oldEntityType)
                     + ", item id " + (t.newChgAction ? t.newSyncPersonPermItemPkId : t.oldSyncPersonPermItemPkId)
                     + ", permission item " + (t.newChgAction ? t.newPermItem : t.oldPermItem);
-            upgraded.add(line);
             System.out.println(line);
         }
         DynamicObject[] rows = Store.load("sch_schedule", null, new QFilter[]{new QFilter("number", "=", scheduleNum)});
         ScheduleServiceHelper.disableSchedule(java.util.Arrays.stream(rows)
                 .map(r -> String.valueOf(r.getPkValue())).collect(Collectors.toList()));
-    }
-
-    /** Stand-in extra: the lines of the last run, one per task. */
-    public List<String> getUpgraded() {
-        return upgraded;
     }
 }

@@ -14,8 +14,4 @@ public class HrUserVO {
     public String getLoginClientType() {
         return loginClientType;
     }
-
-    public void setLoginClientType(String loginClientType) {
-        this.loginClientType = loginClientType;
-    }
 }

@@ -5,10 +5,6 @@ public class FieldHeaderWriterFormat {
     private int colWidth;
     private boolean mustInput;
 
-    public int getColWidth() {
-        return colWidth;
-    }
-
     public void setColWidth(int colWidth) {
         this.colWidth = colWidth;
     }

@@ -7,16 +7,10 @@ import java.util.Map;
 import kd.bos.form.IFormView;
 
 public class BeforeCreateTemplateEventArgs extends EntryImportEventArgs {
-    private final String tplType;
     private Map<String, String> f7formatCfg = new HashMap<>();
 
     public BeforeCreateTemplateEventArgs(IFormView view, Map<String, Object> customParams, String tplType) {
         super(view, customParams);
-        this.tplType = tplType;
-    }
-
-    public String getTplType() {
-        return tplType;
     }
 
     public Map<String, String> getF7formatCfg() {

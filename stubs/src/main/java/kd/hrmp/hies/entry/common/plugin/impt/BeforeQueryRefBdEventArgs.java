@@ -8,22 +8,16 @@ import kd.bos.orm.query.QFilter;
 
 public class BeforeQueryRefBdEventArgs extends EntryImportEventArgs {
     private final String fieldId;
-    private final String baseDataName;
     private QFilter[] filters;
 
     public BeforeQueryRefBdEventArgs(IFormView view, Map<String, Object> customParams, String fieldId, String baseDataName, QFilter[] filters) {
         super(view, customParams);
         this.fieldId = fieldId;
-        this.baseDataName = baseDataName;
         this.filters = filters;
     }
 
     public String getFieldId() {
         return fieldId;
-    }
-
-    public String getBaseDataName() {
-        return baseDataName;
     }
 
     public QFilter[] getFilters() {
