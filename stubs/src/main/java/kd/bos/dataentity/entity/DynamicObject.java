@@ -139,8 +139,8 @@ public class DynamicObject {
             return blank(v) ? null : v;
         }
         Object id = v instanceof Map ? ((Map<?, ?>) v).get("id") : v;
-        if (id == null || !EntityMetadataCache.exists(entity)) {
-            return id;
+        if (emptyPk(id) || !EntityMetadataCache.exists(entity)) {
+            return emptyPk(id) ? null : id;
         }
         MainEntityType ref = EntityMetadataCache.getDataEntityType(entity);
         Object key = ref.isTextPk() ? String.valueOf(id) : (Object) toLong(id);
