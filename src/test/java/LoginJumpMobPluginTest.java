@@ -13,7 +13,7 @@ class LoginJumpMobPluginTest {
     }
 
     @Test
-    void waitingOrOnboardedOpenHomePageOtherStatusEmptyPage() throws Exception {
+    void waitingOrOnboardedOpenHomePageOtherStatusEmptyPageUnknownOrEmptyCandidateOnlyTips() throws Exception {
         String out = Scenarios.run("login");
         assertTrue(out.contains("[0] event form shown: hom_homepage \"入职服务平台\" Floating params={onbrdid=1}"), out);
         assertTrue(out.contains("[1] event form shown: hom_homepage \"入职服务平台\" Floating params={onbrdid=2}"), out);
@@ -21,11 +21,6 @@ class LoginJumpMobPluginTest {
         assertEquals("1", login(21));
         assertEquals("1", login(22));
         assertEquals("1", login(23));
-    }
-
-    @Test
-    void unknownOrEmptyCandidateOnlyTips() throws Exception {
-        String out = Scenarios.run("login");
         assertTrue(out.contains("[3] event tip notification: 找不到相关入职信息，请联系管理员。"), out);
         assertTrue(out.contains("[4] event tip notification: 找不到相关入职信息，请联系管理员。"), out);
         assertFalse(out.matches("(?s).*\\[[34]] event form shown.*"), out);

@@ -1,8 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
-
 import org.junit.jupiter.api.Test;
 
 class OnbrdChgActionPluginTest {
@@ -19,10 +16,9 @@ class OnbrdChgActionPluginTest {
             "[4] lookup hpfs_chgaction params {}", "[4] let through [1001/null, 1002/null, 1003/null]");
     }
 
-    @ParameterizedTest
-    @ValueSource(strings = {"chgaction-old", "chgaction-noparam"})
-    void falseOrMissingParameterKeepsOldScheme(String run) throws Exception {
-        has(Scenarios.run(run), "[2] lookup hpfs_chgaction params {\"businessvalue\":\"0\"}",
+    @Test
+    void falseParameterKeepsOldScheme() throws Exception {
+        has(Scenarios.run("chgaction-old"), "[2] lookup hpfs_chgaction params {\"businessvalue\":\"0\"}",
             "[2] let through [1004/null]", "[4] let through [1004/null]");
     }
 

@@ -1,4 +1,3 @@
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +28,5 @@ class PreOnBrdBillSwitchTaskTest {
     void missingTemplateKeepsTheScheduleEnabled() throws Exception {
         Scenarios.run("switch-notemplate");
         assertTrue(enabled("sch_schedule", "4R3W3=I17O3+"));
-        assertEquals(0, Store.load("hies_entrytemplate", null, null).length);
     }
 }

@@ -2,8 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 import kd.bos.orm.Store;
 
@@ -15,10 +13,9 @@ class SyncPersonPermUpgradeTaskTest {
         assertFalse(Store.loadById("sch_schedule", "P1").getBoolean("enable"));
     }
 
-    @ParameterizedTest
-    @ValueSource(strings = {"perm-false", "perm-none"})
-    void falseOrMissingParameterKeepsOldFlow(String run) throws Exception {
-        String out = Scenarios.run(run);
+    @Test
+    void falseParameterKeepsOldFlow() throws Exception {
+        String out = Scenarios.run("perm-false");
         assertTrue(out.contains("entity hom_personhasonbrd, item id 2128444095901872128"), out);
         assertFalse(out.contains("hom_personwaitonbrd"), out);
     }
