@@ -139,8 +139,11 @@ public class DynamicObject {
             return blank(v) ? null : v;
         }
         Object id = v instanceof Map ? ((Map<?, ?>) v).get("id") : v;
-        if (emptyPk(id) || !EntityMetadataCache.exists(entity)) {
-            return emptyPk(id) ? null : id;
+        if (emptyPk(id)) {
+            return null;
+        }
+        if (!EntityMetadataCache.exists(entity)) {
+            return id;
         }
         MainEntityType ref = EntityMetadataCache.getDataEntityType(entity);
         Object key = ref.isTextPk() ? String.valueOf(id) : (Object) toLong(id);

@@ -48,7 +48,7 @@ public final class HRImportEngine {
         Map<String, Object> custom = new HashMap<>();
         RequestContext.get().newRequest();
         rows.forEach(r -> ImportSupport.cellsAsObjects(r.getData().getJSONObject(r.getMainEntityId()),
-                EntityMetadataCache.getDataEntityType(r.getMainEntityId()), new HashMap<>()));
+                EntityMetadataCache.getDataEntityType(r.getMainEntityId()), Map.of()));
         plugin.afterLoadStartPage(new AfterLoadStartPageEventArgs(custom));
         AfterInitContextArgs init = new AfterInitContextArgs(custom);
         plugin.afterInitContext(init);
