@@ -23,9 +23,11 @@ class OnbrdHRImportPluginTest {
     void importCascadesOnlyCandidatesItCreated() throws Exception {
         String out = Scenarios.run("onbrd-multi-import");
         assertEquals("E,A", col("hcf_candidate", "number"));
-        assertEquals("甲,丁", col("hom_personwaitstart", "name"));
+        assertEquals("甲", col("hom_personwaitstart", "name"));  // 丁's candidate failed on another row
+        assertEquals("S", col("hcf_caneduexp", "school"));
         assertEquals("6222", col("hcf_canbankcard", "bankcardnum"));
         for (String s : List.of("入职 row 4: 银行卡信息保存失败", "教育 row 4: 银行卡信息保存失败", "联系 row 4: 银行卡信息保存失败",
+                "银行 row 5: 工作经历信息保存失败",
                 "入职 row 6: 候选人编号重复", "入职 row 7: 候选人编号重复", "row 3 L1 -> 52",
                 "row 3 G -> 31", "row 3 CA -> 41", "error info 0: 候选人编号重复;")) {
             assertTrue(out.contains(s), s);

@@ -25,6 +25,11 @@ class PreOnBrdBillEditChecksTest {
     }
 
     @Test
+    void aDefaultActionThatNamesNoRecordGivesNoDefault() {
+        has("[0] + cache defaultAffaction = \n");
+    }
+
+    @Test
     void saveSubmitWithdrawTurnViewAndRelabel() {
         has("[3] ~ status = VIEW (was EDIT)", "[3] event operation refresh done", "[4] ~ value billstatus = B (was A)",
             "[4] ~ meta lblbillstatus = {\"id\":\"lblbillstatus\",\"text\":\"已提交\"", "[5] ~ value billstatus = A (was B)");

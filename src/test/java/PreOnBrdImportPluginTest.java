@@ -1,10 +1,17 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.hr.hom.formplugin.common.PreOnBrdHelper;
+import kd.hr.impt.common.dto.ImportBillData;
 
 class PreOnBrdImportPluginTest {
     private static String out;
@@ -25,6 +32,13 @@ class PreOnBrdImportPluginTest {
                 "by name: filters [enable = '1' AND (isnewchgaction = '1' AND enable in '1' AND id in (1001,2001))] let through [2001]",
                 "laborreltypecls.id in (1010,1020,1030,1040,1050)] let through [50]", "bussinessfield = 103010] let through [80]");
         has(false, "acompany[2]");
+    }
+
+    @Test
+    void aPhoneCodeWithoutLocationCodeIsThePhone() {
+        JSONObject row = JSONObject.parseObject("{\"entryentity\": {\"phonecode\": \"13700000000\"}}");
+        ImportBillData data = new ImportBillData("s", "hom_preonbrdbasebill", 1, 1, row);
+        assertEquals("13700000000", PreOnBrdHelper.importBillDataToOnBrdData(List.of(data)).get(0).getString("phone"));
     }
 
     @Test

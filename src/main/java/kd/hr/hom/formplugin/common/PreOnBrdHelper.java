@@ -335,9 +335,9 @@ public class PreOnBrdHelper {
 			}
 			String phoneCode = preOnBrdEntry.getString("phonecode");
 			// phone is only rebuilt when a phone code exists; location +86 and code 123 give
-			// +86-123, which then replaces any phone in the row.
+			// +86-123, and code 123 without a location gives 123; either replaces any phone in the row.
 			if (HRStringUtils.isNotEmpty(phoneCode)){
-				preOnBrdEntry.put("phone", locationCode + "-" + phoneCode);
+				preOnBrdEntry.put("phone", HRStringUtils.isEmpty(locationCode) ? phoneCode : locationCode + "-" + phoneCode);
 			}
 			HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hom_onbrdinfo");
 			DynamicObject onbrdInfo = hrBaseServiceHelper.generateEmptyDynamicObject();

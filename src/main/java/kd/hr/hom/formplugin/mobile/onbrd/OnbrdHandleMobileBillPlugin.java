@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.bill.AbstractMobBillPlugIn;
@@ -38,9 +37,9 @@ public class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     private static final List<String> CLICK_UP_LIST = Arrays.asList(PANEL_UP, "lbl_up", "vectorap_up");
     /**
      * Because the map sits behind a soft reference, the garbage collector may clear it under
-     * memory pressure, and all stored panel choices are lost with it.
+     * memory pressure, and all stored panel choices are lost with it; a new map then takes its place.
      */
-    private static final SoftReference<Map<Long,String>> CACHE = new SoftReference<>(new ConcurrentHashMap<>());
+    private static SoftReference<Map<Long,String>> CACHE = new SoftReference<>(new ConcurrentHashMap<>());
 
     private static final String HIDDEN_FLEX = "hiddenflex";
 
@@ -131,8 +130,14 @@ public class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
 
     }
     private Map<Long,String> getCacheMap(){
-        // Returns the shared map, or a fresh empty map when the soft reference has been cleared.
-        return Optional.ofNullable(CACHE.get()).orElseGet(ConcurrentHashMap::new);
+        // Returns the shared map; when the soft reference has been cleared, a fresh empty map is
+        // shared in its place.
+        Map<Long,String> map = CACHE.get();
+        if (map == null) {
+            map = new ConcurrentHashMap<>();
+            CACHE = new SoftReference<>(map);
+        }
+        return map;
     }
 
 }

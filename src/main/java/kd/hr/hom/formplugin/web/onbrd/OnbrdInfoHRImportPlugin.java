@@ -138,8 +138,10 @@ public class OnbrdInfoHRImportPlugin implements HRImportPlugin {
     //   将单据状态重置为A
         String IdStr = map.keySet().stream().map(String::valueOf).collect(Collectors.joining(","));
         // Sets the stored status to A for these ids, to match the in-memory value set in
-        // afterLoadEntity.
-        HRDBUtil.execute(DBRoute.of("hrb"), "update t_hom_onbrdbill_a set fbillstatus = 'A' where fid in ("+ IdStr+") " ,null);
+        // afterLoadEntity; with no such id there is nothing to update.
+        if (!map.isEmpty()) {
+            HRDBUtil.execute(DBRoute.of("hrb"), "update t_hom_onbrdbill_a set fbillstatus = 'A' where fid in ("+ IdStr+") " ,null);
+        }
     }
 
     @Override

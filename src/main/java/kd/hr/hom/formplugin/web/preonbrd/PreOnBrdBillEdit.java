@@ -92,7 +92,8 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
     public static final String JOBGRADE_SCMID = "jobgradeScmid";
     /**
      * Page-cache key holding the default affaction id as a decimal string, or an empty string when
-     * the field has no default; calcAffActionIdPutPageCache writes it and afterAddRow reads it.
+     * the field has no default or it names no record; calcAffActionIdPutPageCache writes it and
+     * afterAddRow reads it.
      */
     private static final String DEFAULT_AFFACTION = "defaultAffaction";
     /**
@@ -650,6 +651,11 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // whether it is system-preset.
         DynamicObject affaction = RepositoryUtils.queryDynamicObject("hpfs_chgaction", selectFields,
                 new QFilter[] {new QFilter("id", "=", defaultAffaction)});
+        // A default that names no stored chgaction record is cached as no default.
+        if (HRObjectUtils.isEmpty(affaction)) {
+            pageCache.put(DEFAULT_AFFACTION, "");
+            return;
+        }
         boolean isnewchgaction = affaction.getBoolean("isnewchgaction");
         boolean issyspreset = affaction.getBoolean("issyspreset");
         long defaultAffActionId = affaction.getLong("id");

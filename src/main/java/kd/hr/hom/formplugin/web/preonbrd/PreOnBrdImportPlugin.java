@@ -281,7 +281,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // phone is written only when phonecode is present; a location code on its own
                     // changes nothing in the row.
                     if (HRStringUtils.isNotEmpty(phoneCode)) {
-                        entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                        entryEntityJsonObject.put("phone", HRStringUtils.isEmpty(locationCode) ? phoneCode : locationCode + "-" + phoneCode);
                     }
                 } catch (Exception e) {
                     logger.error("PreOnBrdImportPlugin:", e);
@@ -309,7 +309,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     }
                     String phoneCode = entryEntityJsonObject.getString("phonecode");
                     if (HRStringUtils.isNotEmpty(phoneCode)) {
-                        entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                        entryEntityJsonObject.put("phone", HRStringUtils.isEmpty(locationCode) ? phoneCode : locationCode + "-" + phoneCode);
                     }
                     // transdate is written whether or not phonecode is present; an exception from
                     // setTransDate is caught and logged like any other failure in this row.
@@ -403,15 +403,11 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     model.setItemValueByID((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get("acompany"), entryRow, orgCompanyMap.getOrDefault(adminOrgId, 0L));
                 }
                 DynamicObject ajob = entryRow.getDynamicObject("ajob");
-                if (ObjectUtils.isNotEmpty(ajob)) {
+                // A job without level/grade relation info skips only this block; the row's
+                // change-action conversion further down still runs.
+                if (ObjectUtils.isNotEmpty(ajob) && ObjectUtils.isNotEmpty(jobRelationInfoMap.get(ajob.getLong("id")))) {
                     Long aJobId = ajob.getLong("id");
                     Map<String, Object> jobRelationInfo = jobRelationInfoMap.get(aJobId);
-                    if (ObjectUtils.isEmpty(jobRelationInfo)) {
-                        // This return only ends the lambda for this row, so the row's
-                        // change-action conversion further down is skipped as well; the remaining
-                        // rows are still processed.
-                        return;
-                    }
                     Object joblevelscm = jobRelationInfo.get("joblevelScmid");
                     Object jobgradescm = jobRelationInfo.get("jobgradeScmid");
                     // 设置前端职务 的 joblevelscm、jobgradescm、

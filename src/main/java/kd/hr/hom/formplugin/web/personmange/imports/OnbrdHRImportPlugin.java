@@ -403,14 +403,14 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                     String candidateName;
                     // A matched candidate arrives as a JSONObject with number and name. Otherwise
                     // the text holds number and name joined by "##". Example: "C001##NameA" gives
-                    // number C001 and name NameA.
+                    // number C001 and name NameA, and "C001" gives number C001 and no name.
                     if (candidateJson instanceof JSONObject){
                         candidateNum = ((JSONObject) candidateJson).getString("number");
                         candidateName = ((JSONObject) candidateJson).getString("name");
                     }else{
                         String[] split = candidateJson.toString().split("##");
                         candidateNum = split[0];
-                        candidateName = split[1];
+                        candidateName = split.length > 1 ? split[1] : null;
                     }
                     // The first row with a number keeps its start row in the map. Later rows with
                     // that number get a duplicate message and are not added.
@@ -567,8 +567,9 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
         // hcf_canbankcard and hcf_rsmpatinv keep their default operation. Deletions for the
         // invalid candidates recorded by the AFTER validator are applied again. Each entity's
         // business validator then runs on the objects about to be saved, its messages go to that
-        // entity's sheet, and every object whose candidate failed here is dropped. The values read
-        // from custom params come from beforeInitValidator's handlers, so those must have run.
+        // entity's sheet, and every object whose candidate failed here or in the AFTER validator is
+        // dropped. The values read from custom params come from beforeInitValidator's handlers, so
+        // those must have run.
         String opSave = "his_save";
         submitOPs.put("hcf_caneduexp", opSave);
         submitOPs.put("hcf_cancontact_ext", opSave);
@@ -586,8 +587,8 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
         invalidCandidateIds.entrySet().forEach(entry -> deleteAllByCandidateIds(importLog, entityToCandidateMap, entry.getKey(), entityToSheetName, entry.getValue()));
 
         DynamicObject[] dynamicObjects = (DynamicObject[]) args.getDynamicObjects();
-        // Holds only the candidates failed by this method's business validators, and only these
-        // drive the removal below.
+        // Holds the candidates failed by this method's business validators; with those the AFTER
+        // validator recorded, they drive the removal below.
         Set<Long> allErrorCandidateIds = Sets.newHashSetWithExpectedSize(dynamicObjects.length);
         // <实体id，List<DO>>
         Map<String, List<DynamicObject>> map = Arrays.stream(dynamicObjects).collect(Collectors.groupingBy(dy -> dy.getDynamicObjectType().getName()));
@@ -643,6 +644,7 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
             }
         });
         //移除异常数据
+        invalidCandidateIds.values().forEach(allErrorCandidateIds::addAll);
         List<DynamicObject> result = Arrays.stream(dynamicObjects)
                 .filter(dy -> !allErrorCandidateIds.contains(dy.getLong("candidate.id")))
                 .collect(Collectors.toList());
@@ -797,10 +799,10 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                 break;
             }
             Map<Long, Integer> longIntegerMapTemp = entityToCandidateMap.get(entityNumTemp);
-            // An earlier entity with no recorded candidates ends the scan, so entities after it in
-            // the sequence get no message.
+            // An earlier entity with no recorded candidates is skipped; the entities after it in
+            // the sequence still get the message.
             if (longIntegerMapTemp == null) {
-                return;
+                continue;
             }
             candidateIds.stream().filter(longIntegerMapTemp::containsKey).forEach(id -> {
                         importLog.writeRowLog(entityToSheetName.get(entityNumTemp),
