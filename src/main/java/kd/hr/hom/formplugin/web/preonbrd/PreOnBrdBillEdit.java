@@ -662,7 +662,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // The default is cached unchanged when its isnewchgaction flag matches the configuration,
         // or when it is not system-preset. E.g. with the configuration true, a new-set default is
         // kept, and a user-defined old-set default is also kept.
-        if((!HRObjectUtils.isEmpty(affaction)&& businessValue == isnewchgaction) || !issyspreset){
+        if(businessValue == isnewchgaction || !issyspreset){
             pageCache.put(DEFAULT_AFFACTION,"" + defaultAffActionId);
             return;
         }

@@ -405,9 +405,8 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                 DynamicObject ajob = entryRow.getDynamicObject("ajob");
                 // A job without level/grade relation info skips only this block; the row's
                 // change-action conversion further down still runs.
-                if (ObjectUtils.isNotEmpty(ajob) && ObjectUtils.isNotEmpty(jobRelationInfoMap.get(ajob.getLong("id")))) {
-                    Long aJobId = ajob.getLong("id");
-                    Map<String, Object> jobRelationInfo = jobRelationInfoMap.get(aJobId);
+                Map<String, Object> jobRelationInfo = ObjectUtils.isEmpty(ajob) ? null : jobRelationInfoMap.get(ajob.getLong("id"));
+                if (ObjectUtils.isNotEmpty(jobRelationInfo)) {
                     Object joblevelscm = jobRelationInfo.get("joblevelScmid");
                     Object jobgradescm = jobRelationInfo.get("jobgradeScmid");
                     // 设置前端职务 的 joblevelscm、jobgradescm、
