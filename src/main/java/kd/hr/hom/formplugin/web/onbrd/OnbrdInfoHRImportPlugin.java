@@ -121,7 +121,7 @@ public class OnbrdInfoHRImportPlugin implements HRImportPlugin {
 
     @Override
     public void beforeCallOperation(BeforeCallOperationEventArgs args) {
-        DynamicObject[] dynamicObjects = (DynamicObject[]) args.getDynamicObjects();
+        DynamicObject[] dynamicObjects = args.getDynamicObjects();
         // These are the ids of the bills actually passed to the operation.
         List<Long> idsBeforeCall = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
         Map<Long, String> collect = (Map<Long, String>)args.getCustomParams().get("statusIds");

@@ -135,14 +135,14 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
     private void changeWithJoblevelScm(PropertyChangedArgs propertyChangedArgs) {
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject dynamicObject = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject ajoblevel = dynamicObject.getDynamicObject("joblevel");
         DynamicObject joblevelScm = dynamicObject.getDynamicObject("joblevelscm");
         if (HOMObjectUtils.isNotEmpty(ajoblevel)){
             long lastscmId = ajoblevel.getLong("joblevelscm.id");
             long currentscmId = HOMObjectUtils.isEmpty(joblevelScm) ? 0L : joblevelScm.getLong("id");
             if (lastscmId != currentscmId){
-                this.getModel().setValue("joblevel", (Object)null);
+                this.getModel().setValue("joblevel", null);
             }
         }
     }
@@ -155,14 +155,14 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
     private void changeWithJobgradeScm(PropertyChangedArgs propertyChangedArgs) {
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject dynamicObject = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject ajobgrade = dynamicObject.getDynamicObject("jobgrade");
         DynamicObject jobgradeScm = dynamicObject.getDynamicObject("jobgradescm");
         if (HOMObjectUtils.isNotEmpty(ajobgrade)){
             long lastscmId = ajobgrade.getLong("jobgradescm.id");
             long currentscmId = HOMObjectUtils.isEmpty(jobgradeScm) ? 0L : jobgradeScm.getLong("id");
             if (lastscmId != currentscmId){
-                this.getModel().setValue("jobgrade", (Object)null);
+                this.getModel().setValue("jobgrade", null);
             }
         }
     }
@@ -206,7 +206,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
 
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         this.getModel().setValue("transdate", DateUtils.setTransDate(dynamicObject),rowIndex);
         this.getView().updateView("transdate",rowIndex);
     }
@@ -224,7 +224,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
     private void setValueByLaborrelstatus(PropertyChangedArgs propertyChangedArgs) {
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject dynamicObject = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         setProbationView(rowIndex, dynamicObject);
     }
 
@@ -261,12 +261,12 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
      */
     public static int getIntFieldDefVal(String entityNumber, String fieldStr) {
         MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(entityNumber);
-        EntityType entityType = (EntityType)mainEntityType.getAllEntities().get("entryentity");
+        EntityType entityType = mainEntityType.getAllEntities().get("entryentity");
         if (entityType == null) {
             return 0;
         } else {
             if (entityType.getProperties().containsKey(fieldStr)) {
-                IDataEntityProperty property = (IDataEntityProperty)entityType.getProperties().get(fieldStr);
+                IDataEntityProperty property = entityType.getProperties().get(fieldStr);
                 if (property instanceof IntegerProp) {
                     Object defValue = ((IntegerProp)property).getDefValue();
                     if (defValue != null) {
@@ -291,7 +291,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // from the row.
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject dynamicObject = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject adminOrg = (DynamicObject)changeData.getNewValue();
         // When the org is cleared the method returns early and leaves acompany and aposition
         // untouched.
@@ -305,7 +305,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // Writes acompany by id onto this row's object; when the map has no entry for the org, id
         // 0 is written.
         this.getModel().setItemValueByID(
-                (IDataEntityProperty)dynamicObject.getDataEntityType().getProperties().get("acompany"), dynamicObject,
+                dynamicObject.getDataEntityType().getProperties().get("acompany"), dynamicObject,
                 orgCompanyMap.getOrDefault(adminOrgId, 0L));
         // 若【岗位】已填写且不属于该组织，清空【岗位】字段
         DynamicObject positionDy = dynamicObject.getDynamicObject("aposition");
@@ -334,7 +334,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // setValueByAdminOrg through the aadminorg handler.
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject entryEntityDy = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject positionDy = (DynamicObject)changeData.getNewValue();
         DynamicObject adminOrg = entryEntityDy.getDynamicObject("aadminorg");
         // Clearing the position returns early and leaves the org as it is.
@@ -354,13 +354,13 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
     private void setValueByJob(PropertyChangedArgs propertyChangedArgs) {
         // All four level and grade fields are cleared before anything else, even when the job
         // itself is cleared, so no level or grade from the previous job survives.
-        this.getModel().setValue("joblevelscm", (Object)null);
-        this.getModel().setValue("jobgradescm", (Object)null);
-        this.getModel().setValue("joblevel", (Object)null);
-        this.getModel().setValue("jobgrade", (Object)null);
+        this.getModel().setValue("joblevelscm", null);
+        this.getModel().setValue("jobgradescm", null);
+        this.getModel().setValue("joblevel", null);
+        this.getModel().setValue("jobgrade", null);
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject entryEntityDy = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject aJobDy = (DynamicObject)changeData.getNewValue();
         if (ObjectUtils.isEmpty(aJobDy)) {
             return;
@@ -378,10 +378,10 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         Object jobgradescm = jobRelationInfo.get(JOBGRADE_SCMID);
         // Both schemes are written by id from the job's range info onto this row's object.
         this.getModel().setItemValueByID(
-                (IDataEntityProperty)entryEntityDy.getDataEntityType().getProperties().get("joblevelscm"),
+                entryEntityDy.getDataEntityType().getProperties().get("joblevelscm"),
                 entryEntityDy, joblevelscm);
         this.getModel().setItemValueByID(
-                (IDataEntityProperty)entryEntityDy.getDataEntityType().getProperties().get("jobgradescm"),
+                entryEntityDy.getDataEntityType().getProperties().get("jobgradescm"),
                 entryEntityDy, jobgradescm);
         // The range lists hold the allowed level or grade records for the job under its schemes.
         List<DynamicObject> jobLevelInfos = (List<DynamicObject>)jobRelationInfo.get(JOBLEVEL_RANGES);
@@ -391,15 +391,15 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // empty for the user to pick.
         if (joblevelscm != null && CollectionUtils.isNotEmpty(jobLevelInfos) && jobLevelInfos.size() == 1) {
             this.getModel().setItemValueByID(
-                (IDataEntityProperty)entryEntityDy.getDataEntityType().getProperties().get("joblevel"),
-                entryEntityDy, ((DynamicObject)jobLevelInfos.get(0)).get("id"));
+                entryEntityDy.getDataEntityType().getProperties().get("joblevel"),
+                entryEntityDy, jobLevelInfos.get(0).get("id"));
         }
 
         // The same single-choice rule applies to grade.
         if (jobgradescm != null && CollectionUtils.isNotEmpty(jobGradeInfos) && jobGradeInfos.size() == 1) {
             this.getModel().setItemValueByID(
-                (IDataEntityProperty)entryEntityDy.getDataEntityType().getProperties().get("jobgrade"),
-                entryEntityDy, ((DynamicObject)jobGradeInfos.get(0)).get("id"));
+                entryEntityDy.getDataEntityType().getProperties().get("jobgrade"),
+                entryEntityDy, jobGradeInfos.get(0).get("id"));
         }
 
     }
@@ -421,7 +421,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // setProbationView, this method does not touch transdate.
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject entryEntityDy = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         boolean isprobation = entryEntityDy.getBoolean("isprobation");
         if (isprobation) {
             this.getModel().setValue("probationtime",
@@ -631,7 +631,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // DefaultValueCalculator, the way the form computes field defaults.
         IPageCache pageCache = this.getPageCache();
         MainEntityType type = EntityMetadataCache.getDataEntityType("hom_preonbrdbasebill");
-        IDataEntityProperty prop = (IDataEntityProperty)((EntityType)type.getAllEntities().get("entryentity"))
+        IDataEntityProperty prop = type.getAllEntities().get("entryentity")
                 .getProperties().get("paffaction");
         FieldDefValue defValue2 = ((IFieldHandle)prop).getDefValue2();
         DefaultValueCalculator calculator = new DefaultValueCalculator(this.getModel(), this.getModel().getDataEntity(),0);
@@ -696,7 +696,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // and stdposition follow the position type.
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject)entryEntity.get(i);
+            DynamicObject dynamicObject = entryEntity.get(i);
             DynamicObject jobDy = dynamicObject.getDynamicObject("ajob");
             // Uses the stored job, so saved rows with a job keep their level and grade fields
             // editable.
@@ -751,7 +751,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         DynamicObjectCollection removeCol = new DynamicObjectCollection();
         if (selectRows != null && selectRows.length > 0){
             for (int selectRow : selectRows){
-                DynamicObject entryEntity = (DynamicObject)entity.get(selectRow);
+                DynamicObject entryEntity = entity.get(selectRow);
                 removeCol.add(entryEntity);
             }
         }

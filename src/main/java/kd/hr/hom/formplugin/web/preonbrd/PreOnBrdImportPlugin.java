@@ -26,7 +26,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.KeyValue;
@@ -400,7 +399,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     Long adminOrgId = adminOrgDy.getLong("id");
                     // Company comes from the org-to-company map; an org that has no mapping gets
                     // 0.
-                    model.setItemValueByID((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get("acompany"), entryRow, orgCompanyMap.getOrDefault(adminOrgId, 0L));
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("acompany"), entryRow, orgCompanyMap.getOrDefault(adminOrgId, 0L));
                 }
                 DynamicObject ajob = entryRow.getDynamicObject("ajob");
                 // A job without level/grade relation info skips only this block; the row's
@@ -411,10 +410,10 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     Object jobgradescm = jobRelationInfo.get("jobgradeScmid");
                     // 设置前端职务 的 joblevelscm、jobgradescm、
                     if (ObjectUtils.isEmpty(entryRow.get("joblevelscm"))) {
-                        model.setItemValueByID((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get("joblevelscm"), entryRow, joblevelscm);
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("joblevelscm"), entryRow, joblevelscm);
                     }
                     if (ObjectUtils.isEmpty(entryRow.get("jobgradescm"))) {
-                        model.setItemValueByID((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get("jobgradescm"), entryRow, jobgradescm);
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("jobgradescm"), entryRow, jobgradescm);
                     }
 
                     List<DynamicObject> jobLevelInfos = (List<DynamicObject>) jobRelationInfo.get("joblevelRanges");
@@ -424,18 +423,18 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // scheme, and exactly one level is in range. With two or more candidates the
                     // field is left empty; jobgrade follows the same rule.
                     if (ObjectUtils.isEmpty(entryRow.get("joblevel")) && joblevelscm != null && CollectionUtils.isNotEmpty(jobLevelInfos) && jobLevelInfos.size() == 1) {
-                        model.setItemValueByID((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get("joblevel"), entryRow, jobLevelInfos.get(0).get("id"));
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("joblevel"), entryRow, jobLevelInfos.get(0).get("id"));
                     }
 
                     if (ObjectUtils.isEmpty(entryRow.get("jobgrade")) && jobgradescm != null && CollectionUtils.isNotEmpty(jobGradeInfos) && jobGradeInfos.size() == 1) {
-                        model.setItemValueByID((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get("jobgrade"), entryRow, jobGradeInfos.get(0).get("id"));
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("jobgrade"), entryRow, jobGradeInfos.get(0).get("id"));
                     }
 
                 }
 
                 // 异动事件处理
                 Long transferAffActionId = getTransferAffActionId(entryRow.getDynamicObject("paffaction"), businessValue);
-                model.setItemValueByID((IDataEntityProperty) entryRow.getDataEntityType().getProperties().get("paffaction"), entryRow, transferAffActionId);
+                model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("paffaction"), entryRow, transferAffActionId);
             });
             // The entryentity view is refreshed once, after all rows, so it shows the values set
             // through the model.

@@ -265,7 +265,7 @@ public class HandleDetailPlugin extends HRDynamicFormBasePlugin implements Uploa
 				}
 				// Only the "determine" operation applies the transfer, then saves, notifies and
 				// closes via upDate.
-				if (!Objects.isNull(resultMap.get("operation")) && "determine".equals((String)  resultMap.get("operation"))) {
+				if (!Objects.isNull(resultMap.get("operation")) && "determine".equals(resultMap.get("operation"))) {
 					IActivityCommonInfoService.getInstance().handleTransfer(this.getView(), resultMap);
 					this.upDate();
 				}

@@ -586,7 +586,7 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
         Map<String, Set<Long>> invalidCandidateIds = (Map<String, Set<Long>>) args.getCustomParams().get("invalidCandidateIds");
         invalidCandidateIds.entrySet().forEach(entry -> deleteAllByCandidateIds(importLog, entityToCandidateMap, entry.getKey(), entityToSheetName, entry.getValue()));
 
-        DynamicObject[] dynamicObjects = (DynamicObject[]) args.getDynamicObjects();
+        DynamicObject[] dynamicObjects = args.getDynamicObjects();
         // Holds the candidates failed by this method's business validators; with those the AFTER
         // validator recorded, they drive the removal below.
         Set<Long> allErrorCandidateIds = Sets.newHashSetWithExpectedSize(dynamicObjects.length);
