@@ -595,7 +595,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // A blank or missing cached value gives a null affaction; otherwise the cached decimal
         // string is parsed, so "123" becomes 123L.
         Long affactionId = HRStringUtils.isBlank(defaultAffActionId)?
-            null:Long.valueOf(Long.parseLong(defaultAffActionId));
+            null:Long.valueOf(defaultAffActionId);
         for (RowDataEntity rowDataEntity : rowDataEntities) {
             // Asks for one generated number per row.
             List<String> generateBillList = PreOnBrdHelper.generateBillNo(1);
@@ -826,7 +826,7 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
             this.getModel().setValue("aposition", null, rowIndex);// 岗位
             this.getModel().setValue("ajob", null, rowIndex);// 职位
             this.getModel().setValue("stdposition", null, rowIndex);// 标准岗位
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"aposition", "ajob", "stdposition"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"aposition", "ajob", "stdposition"});
         }
         // Each known type leaves one of the three fields editable with its value kept, and clears
         // and locks the other two. E.g. switching to the position type clears ajob and stdposition
@@ -834,18 +834,18 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         if (PositionTypeEnum.POSITIONTYPE_STDPOSITION.getValue().equals(positionType)) {
             this.getModel().setValue("aposition", null, rowIndex);// 岗位
             this.getModel().setValue("ajob", null, rowIndex);// 职位
-            this.getView().setEnable(Boolean.valueOf(true), rowIndex, new String[] {"stdposition"});
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"aposition", "ajob"});
+            this.getView().setEnable(Boolean.TRUE, rowIndex, new String[] {"stdposition"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"aposition", "ajob"});
         } else if (PositionTypeEnum.POSITIONTYPE_POSITION.getValue().equals(positionType)) {
             this.getModel().setValue("stdposition", null, rowIndex);// 标准岗位
             this.getModel().setValue("ajob", null, rowIndex);// 职位
-            this.getView().setEnable(Boolean.valueOf(true), rowIndex, new String[] {"aposition"});
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"stdposition", "ajob"});
+            this.getView().setEnable(Boolean.TRUE, rowIndex, new String[] {"aposition"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"stdposition", "ajob"});
         } else if (PositionTypeEnum.POSITIONTYPE_JOB.getValue().equals(positionType)) {
             this.getModel().setValue("stdposition", null, rowIndex);// 标准岗位
             this.getModel().setValue("aposition", null, rowIndex);// 岗位
-            this.getView().setEnable(Boolean.valueOf(true), rowIndex, new String[] {"ajob"});
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"aposition", "stdposition"});
+            this.getView().setEnable(Boolean.TRUE, rowIndex, new String[] {"ajob"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"aposition", "stdposition"});
         }
     }
 
@@ -856,17 +856,17 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // Uses the same enable rules as setJobInfoEnableByPositionType but never writes values,
         // because it runs while existing rows are being bound.
         if (HRStringUtils.isBlank(positionType)) {
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"aposition", "ajob", "stdposition"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"aposition", "ajob", "stdposition"});
         }
         if (PositionTypeEnum.POSITIONTYPE_STDPOSITION.getValue().equals(positionType)) {
-            this.getView().setEnable(Boolean.valueOf(true), rowIndex, new String[] {"stdposition"});
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"aposition", "ajob"});
+            this.getView().setEnable(Boolean.TRUE, rowIndex, new String[] {"stdposition"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"aposition", "ajob"});
         } else if (PositionTypeEnum.POSITIONTYPE_POSITION.getValue().equals(positionType)) {
-            this.getView().setEnable(Boolean.valueOf(true), rowIndex, new String[] {"aposition"});
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"stdposition", "ajob"});
+            this.getView().setEnable(Boolean.TRUE, rowIndex, new String[] {"aposition"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"stdposition", "ajob"});
         } else if (PositionTypeEnum.POSITIONTYPE_JOB.getValue().equals(positionType)) {
-            this.getView().setEnable(Boolean.valueOf(true), rowIndex, new String[] {"ajob"});
-            this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[] {"aposition", "stdposition"});
+            this.getView().setEnable(Boolean.TRUE, rowIndex, new String[] {"ajob"});
+            this.getView().setEnable(Boolean.FALSE, rowIndex, new String[] {"aposition", "stdposition"});
         }
     }
 }

@@ -463,7 +463,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         boolean issyspreset = affActionDy.getBoolean("issyspreset");
 
         // 仅新或仅旧异动体系和导入模板异动事件类型一致，直接返回异动事件id
-        if (Boolean.TRUE.equals(businessValue == isnewchgaction)) {
+        if (businessValue == isnewchgaction) {
             return affActionId;
         }
 
