@@ -65,7 +65,7 @@ public class HandleDetailPlugin extends HRDynamicFormBasePlugin implements Uploa
 	private static final String TITLE_APANEL = "titleapanel";
 	/* 任务状态单选框 */
 	public static final String RADIO_TASK_STATUS = "radiotaskstatus";
-	static final String EDUCATIONATTACH = "attachmentpanelap";
+	static final String ATTACHMENTPANELAP = "attachmentpanelap";
 
 	@Override
 	public void preOpenForm(PreOpenFormEventArgs e) {
@@ -76,22 +76,22 @@ public class HandleDetailPlugin extends HRDynamicFormBasePlugin implements Uploa
 		// its pk id is the cooperation record id.
 		Long pkId = HRJSONUtils
 				.getLongValOfCustomParam(((BillShowParameter) formShowParameter).getPkId());
-		DynamicObject onbrdDyObj = ICooperationManageService.getInstance()
+		DynamicObject cooperationDyObj = ICooperationManageService.getInstance()
 				.queryCooperationById("id,onbrdid,activity.name", pkId);
 		// When no cooperation record matches, the default caption stays.
-		if (onbrdDyObj != null) {
+		if (cooperationDyObj != null) {
 			// The caption is the activity name, a dash, then the onboarding record's name, e.g.
 			// "A-B".
 			formShowParameter.setCaption(MessageFormat.format(ResManager.loadKDString("{0}-{1}",
 							"ActivityCommonInfoServiceImpl_7", "hr-hom-business"),
-					onbrdDyObj.getString("activity.name"), onbrdDyObj.getString("onbrdid.name")));
+					cooperationDyObj.getString("activity.name"), cooperationDyObj.getString("onbrdid.name")));
 		}
 	}
 
 	@Override
 	public void registerListener(EventObject e) {
 		/* 注册附件面板的上传监听 */
-		AttachmentPanel panel = this.getView().getControl(EDUCATIONATTACH);
+		AttachmentPanel panel = this.getView().getControl(ATTACHMENTPANELAP);
 		// Uploads on the attachment panel are routed to this plugin as the listener.
 		panel.addUploadListener(this);
 	}
@@ -109,10 +109,10 @@ public class HandleDetailPlugin extends HRDynamicFormBasePlugin implements Uploa
 		}
 		// Takes the "donothing_tran" data lock on the activity id. A false result means the lock
 		// could not be obtained, so the form drops to view mode.
-		boolean flag = CommonService.tryRequireLockWithOnbrdBill(entryId, "donothing_tran", "KEY_DATAMUTEX_ACTIVITY",
+		boolean locked = CommonService.tryRequireLockWithOnbrdBill(entryId, "donothing_tran", "KEY_DATAMUTEX_ACTIVITY",
 				this.getView(), "hom_activebase");
-		LOGGER.info("HandleDetailPlugin_afterBindData_flag:{}", flag);
-		if(!flag) {
+		LOGGER.info("HandleDetailPlugin_afterBindData_flag:{}", locked);
+		if(!locked) {
 			this.getView().setStatus(OperationStatus.VIEW);
 			this.getView().setVisible(Boolean.FALSE, new String[]{
 					BAR_SAVEANDNEW,
@@ -121,8 +121,7 @@ public class HandleDetailPlugin extends HRDynamicFormBasePlugin implements Uploa
 			// The attachment, base and task panels are disabled together so no field can be edited
 			// without the lock.
 			this.getView().setEnable(Boolean.FALSE, new String[]{
-					EDUCATIONATTACH,
-					EDUCATIONATTACH,
+					ATTACHMENTPANELAP,
 					"basepanelap",
 					TASKPANELAP
 			});
@@ -259,15 +258,15 @@ public class HandleDetailPlugin extends HRDynamicFormBasePlugin implements Uploa
 				if (Boolean.TRUE.equals(isCancel)) {
 					HRPageCache parentCache = new HRPageCache(this.getView());
 					@SuppressWarnings("unchecked")
-					List<Long> userIds = resultMap.get("cachepersonid") != null ? (List<Long>) resultMap.get("cachepersonid") : new ArrayList<>();
-					parentCache.put("personid", userIds);
+					List<Long> personIds = resultMap.get("cachepersonid") != null ? (List<Long>) resultMap.get("cachepersonid") : new ArrayList<>();
+					parentCache.put("personid", personIds);
 					return;
 				}
 				// Only the "determine" operation applies the transfer, then saves, notifies and
-				// closes via upDate.
+				// closes via saveAndClose.
 				if (!Objects.isNull(resultMap.get("operation")) && "determine".equals(resultMap.get("operation"))) {
 					IActivityCommonInfoService.getInstance().handleTransfer(this.getView(), resultMap);
-					this.upDate();
+					this.saveAndClose();
 				}
 			}
 		}
@@ -301,7 +300,7 @@ public class HandleDetailPlugin extends HRDynamicFormBasePlugin implements Uploa
 	/**
 	 * Shared by the transfer path: save first, then refresh the parent, then close.
 	 */
-	private void upDate() {
+	private void saveAndClose() {
 		this.getView().invokeOperation("save");
 		this.refreshView();
 		this.getView().close();
