@@ -72,7 +72,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
     /**
      * 本地导入 logger
      */
-    private static final Log logger = LogFactory.getLog(PreOnBrdImportPlugin.class);
+    private static final Log LOGGER = LogFactory.getLog(PreOnBrdImportPlugin.class);
     /**
      * 本地导入模板不含字段
      */
@@ -172,8 +172,8 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                 addFilter(filters, baseLocationFilter);
                 break;
             case "contractlocation":
-                QFilter placeGroupFilter = new QFilter(ISCONTRACTWORKPLACE, "=", "1");
-                addFilter(filters, placeGroupFilter);
+                QFilter contractLocationFilter = new QFilter(ISCONTRACTWORKPLACE, "=", "1");
+                addFilter(filters, contractLocationFilter);
                 break;
             case "empgroup":
                 DynamicObject bussinessfield = IBaseDataDomainService.getInstance()
@@ -283,7 +283,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         entryEntityJsonObject.put("phone", HRStringUtils.isEmpty(locationCode) ? phoneCode : locationCode + "-" + phoneCode);
                     }
                 } catch (Exception e) {
-                    logger.error("PreOnBrdImportPlugin:", e);
+                    LOGGER.error("PreOnBrdImportPlugin:", e);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // setTransDate is caught and logged like any other failure in this row.
                     entryEntityJsonObject.put("transdate", DateUtils.setTransDate(entryEntityJsonObject));
                 } catch (Exception e) {
-                    logger.error("PreOnBrdImportPlugin:", e);
+                    LOGGER.error("PreOnBrdImportPlugin:", e);
                 }
             }
         }
@@ -361,7 +361,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
             // stored.
             args.getCustomParams().put("fillpbillnos", fillpbillnos);
         } catch (Exception e) {
-            logger.error("beforeBackFillData error", e);
+            LOGGER.error("beforeBackFillData error", e);
         }
 
     }
@@ -406,8 +406,8 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                 // change-action conversion further down still runs.
                 Map<String, Object> jobRelationInfo = ObjectUtils.isEmpty(ajob) ? null : jobRelationInfoMap.get(ajob.getLong("id"));
                 if (ObjectUtils.isNotEmpty(jobRelationInfo)) {
-                    Object joblevelscm = jobRelationInfo.get("joblevelScmid");
-                    Object jobgradescm = jobRelationInfo.get("jobgradeScmid");
+                    Object joblevelscm = jobRelationInfo.get(PreOnBrdBillEdit.JOBLEVEL_SCMID);
+                    Object jobgradescm = jobRelationInfo.get(PreOnBrdBillEdit.JOBGRADE_SCMID);
                     // 设置前端职务 的 joblevelscm、jobgradescm、
                     if (ObjectUtils.isEmpty(entryRow.get("joblevelscm"))) {
                         model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("joblevelscm"), entryRow, joblevelscm);
@@ -416,8 +416,8 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("jobgradescm"), entryRow, jobgradescm);
                     }
 
-                    List<DynamicObject> jobLevelInfos = (List<DynamicObject>) jobRelationInfo.get("joblevelRanges");
-                    List<DynamicObject> jobGradeInfos = (List<DynamicObject>) jobRelationInfo.get("jobgradeRanges");
+                    List<DynamicObject> jobLevelInfos = (List<DynamicObject>) jobRelationInfo.get(PreOnBrdBillEdit.JOBLEVEL_RANGES);
+                    List<DynamicObject> jobGradeInfos = (List<DynamicObject>) jobRelationInfo.get(PreOnBrdBillEdit.JOBGRADE_RANGES);
 
                     // A job level is filled only when the row has none, the job has a level
                     // scheme, and exactly one level is in range. With two or more candidates the
@@ -442,7 +442,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         } catch (Exception e) {
             // An exception in any row ends the whole pass; rows processed before it keep the
             // values already set.
-            logger.error("afterBackFillData error", e);
+            LOGGER.error("afterBackFillData error", e);
         }
 
     }
@@ -487,10 +487,10 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         }
         List<KeyValue> headerWriterFormats = args.getHeaderWriterFormats();
         handlePreOnbrdColumn(headerWriterFormats);
-        // Order matters. handlePreOnbrdColumn shifts header seq values first, getLinkedHasMap then
+        // Order matters. handlePreOnbrdColumn shifts header seq values first, getLinkedHashMap then
         // filters fields, adds columns and numbers all fields, and resetAllFieldSeq applies those
         // numbers.
-        Map<KeyValue, Integer> linkedHashMap = getLinkedHasMap(headerWriterFormats);
+        Map<KeyValue, Integer> linkedHashMap = getLinkedHashMap(headerWriterFormats);
         resetAllFieldSeq(headerWriterFormats, linkedHashMap);
     }
 
@@ -534,7 +534,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
      * The same field lists are filtered and extended here in place, so resetAllFieldSeq later
      * finds each of their fields as a key of the map.
      */
-    private static Map<KeyValue, Integer> getLinkedHasMap(List<KeyValue> headerWriterFormats) {
+    private static Map<KeyValue, Integer> getLinkedHashMap(List<KeyValue> headerWriterFormats) {
         // 处理完成后 对 fieldset 和 fieldkeyValue 的seq 重新赋值
         Map<KeyValue, Integer> linkedHashMap = new LinkedHashMap<>();
         // 对 fieldkeyValue 重新排序
