@@ -183,26 +183,26 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
 
     /**
      * Probation time, perprobationtime and the effective date all feed the transfer date, so all
-     * three handlers share setTransdDateByChangeField.
+     * three handlers share setTransDateByChangeField.
      */
     private void changeWithPerProbationTime(PropertyChangedArgs propertyChangedArgs) {
-        setTransdDateByChangeField(propertyChangedArgs);
+        setTransDateByChangeField(propertyChangedArgs);
     }
 
     private void changeWithProbationTime(PropertyChangedArgs propertyChangedArgs) {
-        setTransdDateByChangeField(propertyChangedArgs);
+        setTransDateByChangeField(propertyChangedArgs);
     }
 
 
     private void changeWithEffectDate(PropertyChangedArgs propertyChangedArgs) {
-        setTransdDateByChangeField(propertyChangedArgs);
+        setTransDateByChangeField(propertyChangedArgs);
     }
 
     /**
      * Recomputes transdate for the changed row from that row's current values through
      * DateUtils.setTransDate, then refreshes the cell so the grid shows the new date at once.
      */
-    private void setTransdDateByChangeField(PropertyChangedArgs propertyChangedArgs){
+    private void setTransDateByChangeField(PropertyChangedArgs propertyChangedArgs){
 
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
@@ -770,16 +770,13 @@ public class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryGridSet
         // page cache under "candidatenumber" plus the row's pbillno. Rows loaded from storage, or
         // rows whose number was never cached, are skipped. Each number is recycled through a fresh
         // empty hom_candidatenumber object.
-        String candidateNumber = null;
-        HRBaseServiceHelper serviceHelper = null;
-        DynamicObject dynamicObject = null;
         for (DynamicObject entity : entryEntity) {
-            candidateNumber = this.getView().getPageCache().get("candidatenumber" + entity.getString("pbillno"));
+            String candidateNumber = this.getView().getPageCache().get("candidatenumber" + entity.getString("pbillno"));
             if (HOMObjectUtils.isEmpty(candidateNumber)) {
                 continue;
             }
-            serviceHelper = new HRBaseServiceHelper("hom_candidatenumber");
-            dynamicObject = serviceHelper.generateEmptyDynamicObject();
+            HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hom_candidatenumber");
+            DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject();
             RuleCodeUtils.recycleNumber(dynamicObject, candidateNumber);
         }
     }
