@@ -91,11 +91,9 @@ public class PreOnBrdHelper {
 			DynamicObject onbrdInfo = hrBaseServiceHelper.generateEmptyDynamicObject();
 			// The new record points back to both its source entry (preentryonbrd) and the parent
 			// bill (preonbrd).
-			long id = preOnBrdEntry.getLong("id");
-			onbrdInfo.set("preentryonbrd", id);
+			onbrdInfo.set("preentryonbrd", preOnBrdEntry.getLong("id"));
 			onbrdInfo.set("preonbrd", preOnBrd.getLong("id"));
-			long onbrdId = onbrdIds[i];
-			onbrdInfo.set("id", onbrdId);
+			onbrdInfo.set("id", onbrdIds[i]);
 			onbrdInfo.set("auditstatus", "A");
 			onbrdInfo.set("billstatus", "A");
 			onbrdInfo.set("enrollstatus", OnbrdStatusEnum.WAIT_START.getValue());
@@ -165,7 +163,6 @@ public class PreOnBrdHelper {
 			if (HRObjectUtils.isEmpty(onbrdInfo.get("ajobscmorg"))){
 				onbrdInfo.set("ajobscmorg", preOnBrd.get("org"));
 			}
-			Long id1 = onbrdInfo.getLong("id");
 			// This must come after aadminorg is copied; affiliateadminorg mirrors whatever value
 			// was copied, including null.
 			onbrdInfo.set("affiliateadminorg", onbrdInfo.get("aadminorg"));
@@ -188,24 +185,24 @@ public class PreOnBrdHelper {
 	 * the copy is skipped and an error is logged instead of failing, so a misspelled target key
 	 * only shows up in the log.
 	 */
-	private static void setValue(String orignKey, String targetKey, DynamicObject orignOnbrdInfo, DynamicObject targetOnbrdInfo) {
+	private static void setValue(String originKey, String targetKey, DynamicObject originOnbrdInfo, DynamicObject targetOnbrdInfo) {
 		if (!targetOnbrdInfo.containsProperty(targetKey)) {
 			LOGGER.error("targetOnbrdInfo don't has property" + targetKey);
 			return;
 		}
-        targetOnbrdInfo.set(targetKey,orignOnbrdInfo.get(orignKey));
+        targetOnbrdInfo.set(targetKey,originOnbrdInfo.get(originKey));
     }
 
 	/**
-	 * JSON overload for imported rows: whatever the JSON holds under orignKey is set on the target
+	 * JSON overload for imported rows: whatever the JSON holds under originKey is set on the target
 	 * without conversion, under the same missing-property rule as the overload above.
 	 */
-	private static void setValue(String orignKey, String targetKey, JSONObject orignOnbrdInfo, DynamicObject targetOnbrdInfo) {
+	private static void setValue(String originKey, String targetKey, JSONObject originOnbrdInfo, DynamicObject targetOnbrdInfo) {
 		if (!targetOnbrdInfo.containsProperty(targetKey)) {
 			LOGGER.error("targetOnbrdInfo don't has property" + targetKey);
 			return;
 		}
-		 targetOnbrdInfo.set(targetKey,orignOnbrdInfo.get(orignKey));
+		 targetOnbrdInfo.set(targetKey,originOnbrdInfo.get(originKey));
 	}
 
 	/**
@@ -270,20 +267,20 @@ public class PreOnBrdHelper {
 				// An entry counts as a match only when both the certificate type and the
 				// certificate number are equal; the same number under a different type does not
 				// match.
-				List<DynamicObject> isExist = entryentity.stream().
+				List<DynamicObject> matchedEntries = entryentity.stream().
 						filter(dy -> dy.getDynamicObject("certificatetype").equals(cerType)
 								&& dy.getString("certificatenumber").equals(cerNo)).collect(Collectors.toList());
-				if (CollectionUtils.isNotEmpty(isExist)) {
-					String bigBillNo = preOnBrd.getString("billno");
+				if (CollectionUtils.isNotEmpty(matchedEntries)) {
+					String currentBillNo = preOnBrd.getString("billno");
 					String repeatBillNo = dyByCerNo.getString("billno");
 					// A match is reported only when both bill numbers are present and differ, so
 					// the current bill's own saved rows never flag it. For example, current bill A
 					// matching a row in bill B is reported, while A matching A is not. A row
 					// matching several bills gets one message per bill.
-					if (HRStringUtils.isNotEmpty(bigBillNo) && HRStringUtils.isNotEmpty(repeatBillNo)
-							&& !bigBillNo.equals(repeatBillNo)) {
+					if (HRStringUtils.isNotEmpty(currentBillNo) && HRStringUtils.isNotEmpty(repeatBillNo)
+							&& !currentBillNo.equals(repeatBillNo)) {
 						errMsg = String.format(ResManager.loadKDString("%1$s第%2$s行：检测到%3$s已有在途的预入职申请单（单据编号：%4$s），不可为同一人员重复发起。", "PreOnBrdHelper_0", "hr-hom-formplugin", new Object[0]),errMsg,  i + 1,name,dyByCerNo.getString("billno"));
-						LOGGER.info("PreOnBrdBillEdit.preUniqueValidate:{}", isExist);
+						LOGGER.info("PreOnBrdBillEdit.preUniqueValidate:{}", matchedEntries);
 						if (i < entryData.size()) {
 							errMsg = ResManager.loadKDString(errMsg + "\n", "", "hr-hom-formplugin", new Object[0]);
 						}
