@@ -170,11 +170,11 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
         // Levels and grades are re-filtered per row so that a number is matched only inside the
         // scheme chosen on that row.
         if ("hbjm_joblevelhr".equals(baseDataName)) {
-            rebuildQfilter(args, sourceCondition, "joblevelscm", "joblevelscm.number");
+            rebuildQFilter(args, sourceCondition, "joblevelscm", "joblevelscm.number");
         }
 
         if ("hbjm_jobgradehr".equals(baseDataName)) {
-            rebuildQfilter(args, sourceCondition, "jobgradescm", "jobgradescm.number");
+            rebuildQFilter(args, sourceCondition, "jobgradescm", "jobgradescm.number");
         }
     }
 
@@ -208,7 +208,7 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
     /**
      * 重建过滤条件
      */
-    private void rebuildQfilter(BeforeQueryRefBdEventArgs args, List<Map<String, Object>> sourceCondition, String key, String filterKey) {
+    private void rebuildQFilter(BeforeQueryRefBdEventArgs args, List<Map<String, Object>> sourceCondition, String key, String filterKey) {
         // Builds the same per-condition AND and OR-between-conditions filter as getSourceQFilter.
         // In addition, each condition carries its row's ImportBillData under "data", and the
         // scheme under key in that row's main entity JSON narrows the condition by filterKey.
@@ -228,11 +228,11 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                         qFilterTemp.and(entry.getKey(), "=", entry.getValue());
                     }
                 }
-                Object joblevelscm = importBillData.getData().getJSONObject(importBillData.getMainEntityId()).get(key);
+                Object scheme = importBillData.getData().getJSONObject(importBillData.getMainEntityId()).get(key);
                 // A scheme that is not a JSONObject adds no scheme constraint to that row's
                 // condition.
-                if (joblevelscm instanceof JSONObject && qFilterTemp != null) {
-                    qFilterTemp.and(new QFilter(filterKey, "=", ((JSONObject) joblevelscm).getString("number")));
+                if (scheme instanceof JSONObject && qFilterTemp != null) {
+                    qFilterTemp.and(new QFilter(filterKey, "=", ((JSONObject) scheme).getString("number")));
                 }
                 if (qFilter == null) {
                     qFilter = qFilterTemp;
@@ -350,7 +350,7 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                 // used for the database-duplicate messages.
                 String sheetName = importBillDataList.get(0).getSheetName();
                 importBillDataList.forEach(rowdata -> {
-                    boolean flag = true;
+                    boolean valid = true;
                     JSONObject onbrdBillJson = rowdata.getData().getJSONObject("hom_personwaitstart");
                     // 是否试用期处理
                     String probationTime = onbrdBillJson.getString("probationtime");
@@ -368,7 +368,7 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                                 rowdata.getEndIndex(),
                                 ResManager.loadKDString("是否试用期为“是”时，必须填写试用期和试用期限单位。",
                                         "OnbrdImportValidator_4", "hr-hom-business"));
-                        flag = false;
+                        valid = false;
                     }
 
                     // 干部信息校验
@@ -385,12 +385,12 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                                     rowdata.getEndIndex(),
                                     errMsg);
                         }
-                        flag = false;
+                        valid = false;
                     }
 
                     // A failed row skips candidate registration, so no candidate is created for
                     // it.
-                    if (!flag) {
+                    if (!valid) {
                         return;
                     }
                     // 候选人处理
@@ -511,17 +511,17 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                 ConcurrentHashMap<String, ConcurrentHashMap<Integer, ImportRowErrorLog>> rowErrors = importLog.getRowErrors();
                 Set<Long> allErrorCandidateIds = Sets.newHashSetWithExpectedSize(rowErrors.size());
                 // sheet-》billdata
-                Map<String, List<ImportBillData>> collect = billDataList.stream().collect(Collectors.groupingBy(ImportBillData::getSheetName));
+                Map<String, List<ImportBillData>> sheetToBillDatas = billDataList.stream().collect(Collectors.groupingBy(ImportBillData::getSheetName));
                 for (Map.Entry<String, ConcurrentHashMap<Integer, ImportRowErrorLog>> entry : rowErrors.entrySet()) {
                     // 异常sheet
                     String sheetName = entry.getKey();
-                    ConcurrentHashMap<Integer, ImportRowErrorLog> value = entry.getValue();
+                    ConcurrentHashMap<Integer, ImportRowErrorLog> sheetRowErrors = entry.getValue();
                     // sheet下的数据
-                    List<ImportBillData> importBillDataList = Optional.ofNullable(collect.get(sheetName)).orElseGet(Collections::emptyList);
+                    List<ImportBillData> importBillDataList = Optional.ofNullable(sheetToBillDatas.get(sheetName)).orElseGet(Collections::emptyList);
                     for (ImportBillData billData : importBillDataList) {
                         String mainEntityId = billData.getMainEntityId();
                         Object candidate = billData.getData().getJSONObject(mainEntityId).get("candidate");
-                        if (value.containsKey(billData.getStartIndex()) && candidate instanceof JSONObject) {
+                        if (sheetRowErrors.containsKey(billData.getStartIndex()) && candidate instanceof JSONObject) {
                             // The entity's set accumulates across sheets. Adding the whole set to
                             // allErrorCandidateIds each time only re-adds ids already present.
                             Set<Long> set = invalidCandidateIds.getOrDefault(mainEntityId, Sets.newHashSet());
@@ -591,15 +591,15 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
         // validator recorded, they drive the removal below.
         Set<Long> allErrorCandidateIds = Sets.newHashSetWithExpectedSize(dynamicObjects.length);
         // <实体id，List<DO>>
-        Map<String, List<DynamicObject>> map = Arrays.stream(dynamicObjects).collect(Collectors.groupingBy(dy -> dy.getDynamicObjectType().getName()));
-        map.forEach((key, value) -> {
+        Map<String, List<DynamicObject>> entityToObjects = Arrays.stream(dynamicObjects).collect(Collectors.groupingBy(dy -> dy.getDynamicObjectType().getName()));
+        entityToObjects.forEach((key, value) -> {
             IMultiImportValidatorService importValidator = IMPORT_VALIDATOR_MAP.get(key);
             // <候选人id，行号>
             Map<Long, Integer> candidateIdToIndex = entityToCandidateMap.get(key);
             if (importValidator != null) {
                 ImportLogger importLogger = new ImportLogger();
 
-                List<MultiEntityRowData> collect = value.stream()
+                List<MultiEntityRowData> rowDatas = value.stream()
                         .map(dynamicObject -> {
                             // Each object is wrapped as a "new"-mode row. Its rownum is its
                             // candidate's start row on this entity's sheet, so validator messages
@@ -613,9 +613,9 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
                             return multiEntityRowData;
                         })
                         .collect(Collectors.toList());
-                if (collect != null) {
-                    collect.remove(null);
-                    importValidator.validate("new",collect,importLogger);
+                if (rowDatas != null) {
+                    rowDatas.remove(null);
+                    importValidator.validate("new",rowDatas,importLogger);
                 }
                 // 存在业务校验错误时
                 Map<Integer, List<ImportLogger.ImportLog>> logCache = importLogger.getLogCache();
@@ -683,9 +683,9 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
             }
         }
         if (errorIds.size() > 0) {
-            Map<String, List<DynamicObject>> collect = Arrays.stream(args.getDynamicObjects()).collect(
+            Map<String, List<DynamicObject>> entityToObjects = Arrays.stream(args.getDynamicObjects()).collect(
                     Collectors.groupingBy(dy -> dy.getDynamicObjectType().getName()));
-            for (Map.Entry<String, List<DynamicObject>> entry : collect.entrySet()) {
+            for (Map.Entry<String, List<DynamicObject>> entry : entityToObjects.entrySet()) {
                 Set<Long> candidateIds = entry.getValue().stream()
                         .filter(dy -> errorIds.contains(dy.getPkValue()))
                         .map(dy2 -> dy2.getLong("candidate.id"))
@@ -780,17 +780,17 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
             return;
         }
         LOGGER.info("candidateIds.size()：" + candidateIds.size() + "," + JSONObject.toJSON(candidateIds));
-        String subfix = ResManager.loadKDString("信息保存失败，请检查数据是否正确。",
+        String suffix = ResManager.loadKDString("信息保存失败，请检查数据是否正确。",
                 "OnbrdMultiEntitiesImportPlugin_0", "hr-hom-formplugin");
-        String errorMsg = new StringBuilder(HcfMultiRowCommonValidator.getEntityName(entityNum)).append(subfix).toString();
+        String errorMsg = new StringBuilder(HcfMultiRowCommonValidator.getEntityName(entityNum)).append(suffix).toString();
 
-        Map<Long, Integer> longIntegerMap = entityToCandidateMap.get("hom_personwaitstart");
+        Map<Long, Integer> onbrdCandidateIdToIndex = entityToCandidateMap.get("hom_personwaitstart");
 
         // 在入职单sheet显示保存异常
-        candidateIds.stream().filter(longIntegerMap::containsKey).forEach(
+        candidateIds.stream().filter(onbrdCandidateIdToIndex::containsKey).forEach(
                 id -> importLog.writeRowLog(entityToSheetName.get("hom_personwaitstart"),
-                        longIntegerMap.get(id),
-                        longIntegerMap.get(id),
+                        onbrdCandidateIdToIndex.get(id),
+                        onbrdCandidateIdToIndex.get(id),
                         errorMsg));
 
         // 遍历到操作实体时结束
@@ -798,16 +798,16 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
             if (HRStringUtils.equals(entityNumTemp, entityNum)) {
                 break;
             }
-            Map<Long, Integer> longIntegerMapTemp = entityToCandidateMap.get(entityNumTemp);
+            Map<Long, Integer> candidateIdToIndex = entityToCandidateMap.get(entityNumTemp);
             // An earlier entity with no recorded candidates is skipped; the entities after it in
             // the sequence still get the message.
-            if (longIntegerMapTemp == null) {
+            if (candidateIdToIndex == null) {
                 continue;
             }
-            candidateIds.stream().filter(longIntegerMapTemp::containsKey).forEach(id -> {
+            candidateIds.stream().filter(candidateIdToIndex::containsKey).forEach(id -> {
                         importLog.writeRowLog(entityToSheetName.get(entityNumTemp),
-                                longIntegerMapTemp.get(id),
-                                longIntegerMapTemp.get(id),
+                                candidateIdToIndex.get(id),
+                                candidateIdToIndex.get(id),
                                 errorMsg);
                     }
             );
@@ -841,10 +841,10 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
         HRImportPlugin.super.afterF7Matched(args);
         String fieldId = args.getFieldId();
         if(HRStringUtils.equals(fieldId,"ajoblevel")){
-            matchJobLevel(args, "joblevelscm", "joblevelscm.number");
+            matchByScheme(args, "joblevelscm", "joblevelscm.number");
         }
         if(HRStringUtils.equals(fieldId,"ajobgrade")){
-            matchJobLevel(args, "jobgradescm", "jobgradescm.number");
+            matchByScheme(args, "jobgradescm", "jobgradescm.number");
         }
     }
 
@@ -854,25 +854,25 @@ public class OnbrdHRImportPlugin implements HRImportPlugin {
      * become that one, while two under S1, or none, leave all three. A missing scheme or an empty
      * match list returns unchanged.
      */
-    private void matchJobLevel(AfterF7MatchedEventArgs args, String relField, String relFieldValue){
+    private void matchByScheme(AfterF7MatchedEventArgs args, String relField, String relFieldValue){
         // 按关联方案编号过滤匹配到的数据
-        Object levelScmObj = args.getData().get(relField);
+        Object schemeObj = args.getData().get(relField);
         List<DynamicObject> baseDataDys = args.getBaseDataDys();
-        if (!(levelScmObj instanceof JSONObject) || CollectionUtils.isEmpty(baseDataDys)) {
+        if (!(schemeObj instanceof JSONObject) || CollectionUtils.isEmpty(baseDataDys)) {
             return;
         }
-        JSONObject jobLevelScm = (JSONObject) levelScmObj;
-        String scmNumber = jobLevelScm.getString("number");
+        JSONObject scheme = (JSONObject) schemeObj;
+        String scmNumber = scheme.getString("number");
 
         if (HRStringUtils.isEmpty(scmNumber)) {
             return;
         }
-        List<DynamicObject> filterLevelDys = baseDataDys.stream().filter(dy ->
+        List<DynamicObject> schemeDys = baseDataDys.stream().filter(dy ->
                 HRStringUtils.equals(dy.getString(relFieldValue), scmNumber))
                 .collect(Collectors.toList());
         // 只有一个数据时，才设置过滤
-        if (filterLevelDys.size() == 1) {
-            args.setBaseDataDys(filterLevelDys);
+        if (schemeDys.size() == 1) {
+            args.setBaseDataDys(schemeDys);
         }
     }
 }
