@@ -42,11 +42,11 @@ public class OnbrdChgActionPlugin extends HRCoreBaseBillEdit implements BeforeF7
         super.registerListener(eventObject);
         // F7 过滤
         for (String fieldKey : FIELD_KEYS) {
-            BasedataEdit affaction = (BasedataEdit) this.getView().getControl(fieldKey);
+            BasedataEdit basedataEdit = (BasedataEdit) this.getView().getControl(fieldKey);
             // A form may lack one of the two fields, so a missing control is skipped instead of
             // cast and used.
-            if (null != affaction) {
-                affaction.addBeforeF7SelectListener(this);
+            if (null != basedataEdit) {
+                basedataEdit.addBeforeF7SelectListener(this);
             }
         }
     }

@@ -33,21 +33,21 @@ public class LoginJumpMobPlugin extends AbstractMobFormPlugin{
     @Override
     public void afterCreateNewData(EventObject eventObject) {
 
-        Object candiateIdObject = this.getView().getFormShowParameter().getCustomParam("bizUserId");
+        Object candidateIdObject = this.getView().getFormShowParameter().getCustomParam("bizUserId");
         // A missing parameter becomes an empty string so the following trim cannot throw.
-        String candiateIdStr = candiateIdObject == null ? "" : candiateIdObject.toString();
+        String candidateIdStr = candidateIdObject == null ? "" : candidateIdObject.toString();
 
         // 获取登录标识
         String loginConfigNumber = (String) getView().getFormShowParameter().getCustomParam("loginConfigNumber");
 
         // 获取入职人id并转换为Long型
-        Long candiateId = HRJSONUtils.getLongValOfCustomParam(candiateIdStr.trim());
+        Long candidateId = HRJSONUtils.getLongValOfCustomParam(candidateIdStr.trim());
         // loginConfigNumber is only logged here and plays no part in the lookup or routing.
-        LOGGER.info(new StringBuilder("candiateId:").append(candiateId).append(", loginConfigNumber")
+        LOGGER.info(new StringBuilder("candiateId:").append(candidateId).append(", loginConfigNumber")
             .append(loginConfigNumber).toString());
 
         // 根据候选人id查出入职单以及入职状态
-        QFilter qFilter = new QFilter("candidate", "=", candiateId);
+        QFilter qFilter = new QFilter("candidate", "=", candidateId);
         String properties = new StringBuilder("candidate").append(',').append("enrollstatus").toString();
         DynamicObject onbrdBill = IOnbrdBillDomainService.getInstance().findOnbrdBill(properties, new QFilter[]{qFilter});
 

@@ -106,17 +106,17 @@ public class OnbrdInfoHRImportPlugin implements HRImportPlugin {
         // Each array is one batch of loaded bills, and all batches are merged into one
         // id-to-status map.
         List<DynamicObject[]> listDys = args.getListDys();
-        Map<Long, String> collect = Maps.newHashMapWithExpectedSize(listDys.size());
+        Map<Long, String> statusById = Maps.newHashMapWithExpectedSize(listDys.size());
         for (DynamicObject[] dyArr : listDys){
             for (DynamicObject dy : dyArr){
                 // The original status is saved before it is set to A; a repeated id keeps the last
                 // value.
-                collect.put(dy.getLong("id"),dy.getString("billstatus"));
+                statusById.put(dy.getLong("id"),dy.getString("billstatus"));
                 dy.set("billstatus","A");
             }
         }
         // Storing the map in the custom params is how the later hooks get it.
-        args.getCustomParams().put("statusIds",collect);
+        args.getCustomParams().put("statusIds",statusById);
     }
 
     @Override
@@ -124,38 +124,38 @@ public class OnbrdInfoHRImportPlugin implements HRImportPlugin {
         DynamicObject[] dynamicObjects = args.getDynamicObjects();
         // These are the ids of the bills actually passed to the operation.
         List<Long> idsBeforeCall = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
-        Map<Long, String> collect = (Map<Long, String>)args.getCustomParams().get("statusIds");
+        Map<Long, String> statusById = (Map<Long, String>)args.getCustomParams().get("statusIds");
         // Keeps only the entries whose ids are still in the operation; for example, {1:"C", 2:"B"}
         // with ids [2] gives {2:"B"}, so only bill 2 is restored later.
-        HashMap<Long, String> map = Maps.newHashMapWithExpectedSize(collect.size());
-        collect.forEach( (key, value) -> {
+        HashMap<Long, String> sentStatusById = Maps.newHashMapWithExpectedSize(statusById.size());
+        statusById.forEach( (key, value) -> {
             if (idsBeforeCall.contains(key)){
-                map.put(key,value);
+                sentStatusById.put(key,value);
             }
         });
         // Replaces the shared map, so both restore hooks see the filtered entries.
-        args.getCustomParams().put("statusIds",map);
+        args.getCustomParams().put("statusIds",sentStatusById);
     //   将单据状态重置为A
-        String IdStr = map.keySet().stream().map(String::valueOf).collect(Collectors.joining(","));
+        String idStr = sentStatusById.keySet().stream().map(String::valueOf).collect(Collectors.joining(","));
         // Sets the stored status to A for these ids, to match the in-memory value set in
         // afterLoadEntity; with no such id there is nothing to update.
-        if (!map.isEmpty()) {
-            HRDBUtil.execute(DBRoute.of("hrb"), "update t_hom_onbrdbill_a set fbillstatus = 'A' where fid in ("+ IdStr+") " ,null);
+        if (!sentStatusById.isEmpty()) {
+            HRDBUtil.execute(DBRoute.of("hrb"), "update t_hom_onbrdbill_a set fbillstatus = 'A' where fid in ("+ idStr+") " ,null);
         }
     }
 
     @Override
     public void afterCallOperation(AfterCallOperationEventArgs args) {
         //通过保存复原单据真实状态
-        Map<Long, String> collect = (Map<Long, String>)args.getCustomParams().get("statusIds");
+        Map<Long, String> statusById = (Map<Long, String>)args.getCustomParams().get("statusIds");
         // If afterLoadEntity stored nothing or the map is empty, there is nothing to restore.
-        if (collect == null || collect.size() == 0){
+        if (statusById == null || statusById.size() == 0){
             return;
         }
         // Each map entry becomes one parameter row in the order (status, id), matching the two
         // placeholders.
         HRDBUtil.executeBatch(DBRoute.of("hrb"), "update t_hom_onbrdbill_a set fbillstatus = ? where fid = ? ",
-                collect.entrySet().stream().map(entry -> new Object[]{entry.getValue(),entry.getKey()}).collect(Collectors.toList()));
+                statusById.entrySet().stream().map(entry -> new Object[]{entry.getValue(),entry.getKey()}).collect(Collectors.toList()));
     }
 
     /**
@@ -164,11 +164,11 @@ public class OnbrdInfoHRImportPlugin implements HRImportPlugin {
     @Override
     public void afterDbTanRollback(AfterDbTanRollbackEventArgs args) {
         //通过保存复原单据真实状态
-        Map<Long, String> collect = (Map<Long, String>) args.getCustomParams().get("statusIds");
-        if (collect == null || collect.size() == 0) {
+        Map<Long, String> statusById = (Map<Long, String>) args.getCustomParams().get("statusIds");
+        if (statusById == null || statusById.size() == 0) {
             return;
         }
         HRDBUtil.executeBatch(DBRoute.of("hrb"), "update t_hom_onbrdbill_a set fbillstatus = ? where fid = ? ",
-                collect.entrySet().stream().map(entry -> new Object[]{entry.getValue(),entry.getKey()}).collect(Collectors.toList()));
+                statusById.entrySet().stream().map(entry -> new Object[]{entry.getValue(),entry.getKey()}).collect(Collectors.toList()));
     }
 }

@@ -64,7 +64,7 @@ public class OnbrdBillVidUpgradeTask extends AbstractTask {
         LOGGER.info("###Start Updating Datasource of OnbrdBillVidUpgradeTask ");
 
         // Stays true when no bills are found, so an empty run still disables the task.
-        boolean flag=true;
+        boolean disableTask=true;
 
         QFilter qFilter = new QFilter("enrollstatus", "=", OnbrdStatusEnum.HAS_ONBRD.getValue());
         qFilter.and("synchstatus", "=", SynchStatusEnum.SYNCH_SUCCESS.getValue());
@@ -118,14 +118,14 @@ public class OnbrdBillVidUpgradeTask extends AbstractTask {
             } catch (Exception e) {
                 LOGGER.error("###OnbrdBillVidUpgradeTask exception:", e);
                 tx.markRollback();
-                flag=false;
+                disableTask=false;
             } finally {
                 tx.close();
                 // Clears the flag so a FALSE left by this run cannot fail the next one.
                 ihrAppCache.remove(SUCCESS);
             }
         }
-        if (flag){
+        if (disableTask){
             ScheduleTaskUtil.disEnableTask(TASK_NUMBER);
         }
     }
