@@ -43,12 +43,11 @@ public class LoginJumpMobPlugin extends AbstractMobFormPlugin{
         // 获取入职人id并转换为Long型
         Long candidateId = HRJSONUtils.getLongValOfCustomParam(candidateIdStr.trim());
         // loginConfigNumber is only logged here and plays no part in the lookup or routing.
-        LOGGER.info(new StringBuilder("candiateId:").append(candidateId).append(", loginConfigNumber")
-            .append(loginConfigNumber).toString());
+        LOGGER.info("candiateId:" + candidateId + ", loginConfigNumber" + loginConfigNumber);
 
         // 根据候选人id查出入职单以及入职状态
         QFilter qFilter = new QFilter("candidate", "=", candidateId);
-        String properties = new StringBuilder("candidate").append(',').append("enrollstatus").toString();
+        String properties = "candidate,enrollstatus";
         DynamicObject onbrdBill = IOnbrdBillDomainService.getInstance().findOnbrdBill(properties, new QFilter[]{qFilter});
 
         // 页面提示找不到对应的入职人员

@@ -134,7 +134,7 @@ public class OnbrdBillVidUpgradeTask extends AbstractTask {
      * Ceiling division by 1000: 999 gives 0+1=1, 1000 gives 1, 1001 gives 2; 0 returns 0 although
      * execute never calls it with zero.
      */
-    private int computeCountDownSize(Integer dataSize) {
+    private int computeCountDownSize(int dataSize) {
         if (dataSize == 0) {
             return 0;
         }
